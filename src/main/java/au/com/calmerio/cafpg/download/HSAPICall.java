@@ -60,7 +60,7 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 			} else if(apiCall.equals("getAppBanner")) {
 				// This hands back the raw stream unread. onPostExecute copies it before caching
 				// and passing it on.
-				InputStream tmpInputStream =(HSDownloadData.download("https://www.appbackend.example/CMS/API/current_framework/app/img/app_banner_"+Constants.apiKey+".png"));
+				InputStream tmpInputStream =(HSDownloadData.download(Constants.base_url+"current_framework/app/img/app_banner_"+Constants.apiKey+".png"));
 				responseObject = tmpInputStream;
 			} else if(apiCall.equals("PG_updateUser")) {
 				HSDownloadXMLTask downloadXMLTask = new HSDownloadXMLTask();
@@ -128,7 +128,7 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 				responseObject = HSDownloadData.pairUserWithRegId();
 			} else if(apiCall.equals("getProperties")) {
 				HSDownloadXMLTask downloadXMLTask = new HSDownloadXMLTask();
-				responseObject = HSDownloader.getProperties(downloadXMLTask.execute("https://www.appbackend.example/api/property/get.php", param).get());								
+				responseObject = HSDownloader.getProperties(downloadXMLTask.execute(new java.net.URL(new java.net.URL(Constants.base_url), "/api/property/get.php").toString(), param).get());								
 			} else if(apiCall.equals("updateDownloadStatistics")) {
 				HSDownloadXMLTask downloadXMLTask = new HSDownloadXMLTask();
 				// The reply is discarded, so responseObject stays null and onPostExecute always

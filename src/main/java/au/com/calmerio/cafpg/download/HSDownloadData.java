@@ -159,7 +159,7 @@ public class HSDownloadData extends AsyncTask<String, Void, InputStream> {
 	 * HSSSLSocketFactory. Returns null if setup throws, which makes the caller's execute fail with
 	 * "Error connecting".
 	 */
-	private HttpClient sslClient(HttpClient client) {
+	public static HttpClient sslClient(HttpClient client) {
 		DefaultHttpClient httpclient = null;
 		try{
 	        // default trust managers and hostname checks

@@ -1,0 +1,119 @@
+package au.com.calmerio.cafpg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import au.com.calmerio.cafpg.plugins.HSAboutUsHome;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the tests do as a user: read texts, tap views and menu rows, answer dialogs. */
+public class Ui {
+
+	/** Every text under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** The text view showing the text, under the view. */
+	public static TextView find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the text, as a user does: the first clickable view from it up takes the tap. */
+	public static void tap(View view, String text) throws InterruptedException {
+		View target = find(view, text);
+		if (target == null) {
+			throw new AssertionError("no \"" + text + "\" in " + texts(view));
+		}
+		while (!target.isClickable()) {
+			target = (View) target.getParent();
+		}
+		target.performClick();
+		Host.waitFor(() -> true);
+	}
+
+	public static View screen() {
+		return HSMenuActivity.getSingleton().app.findViewById(R.id.menuBanner);
+	}
+
+	public static TableLayout menuTable() {
+		return (TableLayout) HSMenuActivity.menu.findViewById(R.id.menu);
+	}
+
+	public static List<String> menuTitles() {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < menuTable().getChildCount(); i++) {
+			View row = menuTable().getChildAt(i);
+			if (row instanceof TableRow) {
+				titles.addAll(texts(row));
+			}
+		}
+		return titles;
+	}
+
+	/** Opens the menu and taps its row with the title. */
+	public static void menu(String title) throws InterruptedException {
+		HSMenuActivity.toggleMenu();
+		tap(menuTable(), title);
+	}
+
+	/** The dialog shown last, or null. */
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps a button of the dialog shown last. */
+	public static void answer(int whichButton) throws InterruptedException {
+		dialog().getButton(whichButton).performClick();
+		Host.waitFor(() -> true);
+	}
+
+	public static String dialogMessage() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** What a new process of the app starts with. */
+	public static void newProcess() {
+		HSMenuActivity.singleton = null;
+		HSMenuActivity.activityStack.clear();
+		HSMenuActivity.cellList.clear();
+		HSMenuActivity.menuOut = false;
+		HSMenuActivity.timesRan = 0;
+		HSAboutUsHome.bigHold = null;
+		Constants.globalColoursRGB = new float[3];
+		Constants.projectColor = 0;
+	}
+}
