@@ -7,13 +7,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import au.com.calmerio.cafpg.plugins.HSAboutUsHome;
 
+import java.time.Duration;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.SalonBackend;
@@ -25,6 +30,24 @@ import backend.SalonBackend;
 public class Host {
 
 	public static SalonBackend backend;
+
+	/** AsyncTasks handed to the executor and not yet finished. */
+	private static final AtomicInteger running = new AtomicInteger();
+
+	/** Android's default executor for an app targeting SDK 12 or lower: the thread pool. */
+	private static final Executor threadPool = task -> {
+		running.incrementAndGet();
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				running.decrementAndGet();
+			}
+		});
+	};
+
+	/** The real time that the device's clock was last brought up to. */
+	private static long clockAt;
 
 	/** Starts the backend stand-in on this machine and points the app's backend setting at it. */
 	public static SalonBackend backend() throws Exception {
@@ -41,8 +64,11 @@ public class Host {
 		// granted at install, as Android does for an app targeting below 23
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		// Android's default executor for an app targeting 12 or lower
-		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		ShadowPausedAsyncTask.overrideExecutor(threadPool);
+		// the device's clock shows the time of day, and frames come as it moves on
+		clockAt = System.currentTimeMillis();
+		SystemClock.setCurrentTimeMillis(clockAt);
+		ShadowChoreographer.setPaused(true);
 		final HSMenuActivity activity = Robolectric.buildActivity(HSMenuActivity.class, intent).setup().get();
 		waitFor(() -> activity.getMenuItems() != null && HSAboutUsHome.bigHold != null);
 		return activity;
@@ -52,16 +78,23 @@ public class Host {
 		return start(new Intent(RuntimeEnvironment.getApplication(), HSMenuActivity.class));
 	}
 
-	/** Runs the main looper until the condition holds. */
+	/**
+	 * Runs the main looper, frame by frame with the clock, until the condition holds and the app's
+	 * background work is done.
+	 */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
+		int quietFrames = 0;
+		while (quietFrames < 3) {
+			long step = Math.max(ShadowChoreographer.getFrameDelay().toMillis(), System.currentTimeMillis() - clockAt);
+			clockAt += step;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			boolean quiet = done.getAsBoolean() && running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+			quietFrames = quiet ? quietFrames + 1 : 0;
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the app");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			Thread.sleep(quiet ? 0 : 10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

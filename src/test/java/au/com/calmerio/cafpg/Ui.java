@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -52,6 +54,19 @@ public class Ui {
 		return null;
 	}
 
+	/** The text views showing the text, under the view, in order. */
+	public static List<TextView> findAll(View view, String text) {
+		List<TextView> found = new ArrayList<TextView>();
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			found.add((TextView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(findAll(((ViewGroup) view).getChildAt(i), text));
+			}
+		}
+		return found;
+	}
+
 	/** Taps the text, as a user does: the first clickable view from it up takes the tap. */
 	public static void tap(View view, String text) throws InterruptedException {
 		View target = find(view, text);
@@ -62,6 +77,40 @@ public class Ui {
 			target = (View) target.getParent();
 		}
 		target.performClick();
+		Host.waitFor(() -> true);
+	}
+
+	/** The edit field with the hint, under the view. */
+	public static EditText field(View view, String hint) {
+		if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The clickable images under the view (the app's image buttons), in order. */
+	public static List<ImageView> imageButtons(View view) {
+		List<ImageView> buttons = new ArrayList<ImageView>();
+		if (view instanceof ImageView && view.isClickable()) {
+			buttons.add((ImageView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				buttons.addAll(imageButtons(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return buttons;
+	}
+
+	public static void click(View view) throws InterruptedException {
+		view.performClick();
 		Host.waitFor(() -> true);
 	}
 

@@ -607,9 +607,9 @@ public class HSEditDetails {
 						}							
 					}
 					
-					// The birthday is sent as day, then "/", then month. This is the reverse of
-					// the order it is read in above.
-					String birthday = day.getText()+"/"+month.getText();
+					// The birthday is sent as month, then "/", then day, the order it is read in
+					// above and the one that registration sends.
+					String birthday = month.getText()+"/"+day.getText();
 					
 					// An empty password sends the update without a "password" key. A non-empty one
 					// must be over 4 characters, so at least 5, and must equal the verify field

@@ -147,10 +147,10 @@ public class HSLoggedIn
 				{
 					final Time time = new Time();
 
-					// valid_until must be a numeric string; anything else makes Integer.valueOf
-					// throw NumberFormatException. The int is passed to Time.set as milliseconds
-					// since the epoch.
-					time.set(Integer.valueOf(user.getValid_until()).intValue());
+					// valid_until must be a numeric string of seconds since the epoch; anything
+					// else makes Long.valueOf throw NumberFormatException. Time.set takes
+					// milliseconds.
+					time.set(Long.valueOf(user.getValid_until()) * 1000L);
 
 					final Time now = new Time();
 
