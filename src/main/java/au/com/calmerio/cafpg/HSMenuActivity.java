@@ -325,7 +325,7 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
         						String plugin = activityStack.pop();
         						Log.d(TAG,plugin); 
         						try {
-        							invokeMethodWithName(activityStack.get(0));
+        							invokeMethodWithName(activityStack.peek());
         						} catch (Exception e1) {
         							Log.d(TAG, e1.getMessage());
         						}

@@ -3,10 +3,14 @@ package au.com.calmerio.cafpg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -109,6 +113,19 @@ public class Ui {
 		return buttons;
 	}
 
+	/** The rows of a list of web views (the views that take their taps), in order. */
+	public static List<TapAwareRelativeLayout> rows(View view) {
+		List<TapAwareRelativeLayout> rows = new ArrayList<TapAwareRelativeLayout>();
+		if (view instanceof TapAwareRelativeLayout) {
+			rows.add((TapAwareRelativeLayout) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				rows.addAll(rows(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return rows;
+	}
+
 	public static void click(View view) throws InterruptedException {
 		view.performClick();
 		Host.waitFor(() -> true);
@@ -154,6 +171,25 @@ public class Ui {
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
+	/** Presses and releases a key, as the device delivers it. */
+	public static void key(int keyCode) throws InterruptedException {
+		HSMenuActivity activity = HSMenuActivity.getSingleton();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		Host.waitFor(() -> true);
+	}
+
+	/** The menu rows that are highlighted, by plugin name. */
+	public static List<String> highlightedRows() {
+		List<String> rows = new ArrayList<String>();
+		for (RelativeLayout cell : HSMenuActivity.cellList) {
+			if (((ColorDrawable) cell.getBackground()).getColor() != Color.WHITE) {
+				rows.add(String.valueOf(cell.getTag()));
+			}
+		}
+		return rows;
+	}
+
 	/** What a new process of the app starts with. */
 	public static void newProcess() {
 		HSMenuActivity.singleton = null;
@@ -164,5 +200,8 @@ public class Ui {
 		HSAboutUsHome.bigHold = null;
 		Constants.globalColoursRGB = new float[3];
 		Constants.projectColor = 0;
+		Constants.openedByBookingNote = false;
+		Constants.openedByRewardNote = false;
+		Constants.openedByNewsNote = false;
 	}
 }

@@ -1,0 +1,75 @@
+package au.com.calmerio.cafpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import au.com.calmerio.cafpg.plugins.HSAboutUsHome;
+import au.com.calmerio.cafpg.plugins.HSServices;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+/** J2: the menu and the back key. */
+public class MenuTest extends AppTest {
+
+	@Test
+	public void menuOpensAndClosesAndItsRowsOpenTheirScreens() throws Exception {
+		Ui.click(activity.app.findViewById(R.id.BtnSlide));
+		assertTrue(HSMenuActivity.menuOut);
+		Ui.key(KeyEvent.KEYCODE_MENU);
+		assertFalse(HSMenuActivity.menuOut);
+		Ui.click((View) activity.app.findViewById(R.id.BtnSlide).getParent().getParent());
+		assertFalse(HSMenuActivity.menuOut);
+
+		Ui.menu("Services");
+		assertSame(HSServices.scrollHolds, Ui.screen());
+		assertEquals(Collections.singletonList("services"), Ui.highlightedRows());
+		assertFalse(HSMenuActivity.menuOut);
+
+		Ui.menu("Services");
+		assertSame(HSServices.scrollHolds, Ui.screen());
+		assertFalse(HSMenuActivity.menuOut);
+
+		AccountTest.registered();
+		Ui.menu("Home");
+		Ui.menu("Mary Ann Smith");
+		assertTrue(Ui.texts(Ui.screen()).contains("EDIT YOUR DETAILS"));
+		assertEquals(Arrays.asList("buildLoggedIn"), HSMenuActivity.activityStack);
+	}
+
+	@Test
+	public void backKey() throws Exception {
+		Ui.menu("Services");
+		Ui.click(Ui.rows(Ui.screen()).get(1));
+		assertEquals(2, HSMenuActivity.activityStack.size());
+
+		Ui.click(activity.app.findViewById(R.id.BtnSlide));
+		Ui.key(KeyEvent.KEYCODE_BACK);
+		assertFalse("over a screen inside another, BACK closes the menu", HSMenuActivity.menuOut);
+		assertEquals(2, HSMenuActivity.activityStack.size());
+
+		Ui.key(KeyEvent.KEYCODE_BACK);
+		assertSame("BACK rebuilds the menu item's screen", HSServices.scrollHolds, Ui.screen());
+		assertEquals(Arrays.asList("buildServices"), HSMenuActivity.activityStack);
+
+		Ui.key(KeyEvent.KEYCODE_BACK);
+		assertTrue("on a menu item's screen BACK opens the menu", HSMenuActivity.menuOut);
+
+		Ui.key(KeyEvent.KEYCODE_BACK);
+		assertFalse(HSMenuActivity.menuOut);
+		assertSame("with the menu open BACK goes home", HSAboutUsHome.bigHold.getParent(), Ui.screen());
+		assertEquals(Collections.singletonList("about_us"), Ui.highlightedRows());
+		assertEquals(Arrays.asList("buildAboutUs"), HSMenuActivity.activityStack);
+
+		Ui.click(activity.app.findViewById(R.id.BtnSlide));
+		Ui.key(KeyEvent.KEYCODE_BACK);
+		assertTrue("over home BACK leaves the app", activity.isFinishing());
+	}
+}
