@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** What the tests do as a user: read texts, tap views and menu rows, answer dialogs. */
 public class Ui {
@@ -124,6 +126,52 @@ public class Ui {
 			}
 		}
 		return rows;
+	}
+
+	/** The web views under the view, in order. */
+	public static List<WebView> webViews(View view) {
+		List<WebView> found = new ArrayList<WebView>();
+		if (view instanceof WebView) {
+			found.add((WebView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(webViews(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return found;
+	}
+
+	/** The page that a web view shows: its HTML, or its address. */
+	public static String page(WebView webView) {
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf(webView).getLastLoadDataWithBaseURL();
+		if (data != null) {
+			return data.data;
+		}
+		return shadowOf(webView).getLastLoadData() != null ? shadowOf(webView).getLastLoadData().data : shadowOf(webView).getLastLoadedUrl();
+	}
+
+	/** Every page shown under the view, joined. */
+	public static String pages(View view) {
+		StringBuilder all = new StringBuilder();
+		for (WebView webView : webViews(view)) {
+			all.append(page(webView)).append('\n');
+		}
+		return all.toString();
+	}
+
+	/** Calls a method of the object that the app gives a page's script, on another thread as a script does. */
+	public static void script(WebView webView, String object, String method, String argument) throws Exception {
+		Object target = shadowOf(webView).getJavascriptInterface(object);
+		Thread call = new Thread(() -> {
+			try {
+				target.getClass().getMethod(method, String.class).invoke(target, argument);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		call.start();
+		call.join();
+		Host.waitFor(() -> true);
 	}
 
 	public static void click(View view) throws InterruptedException {
