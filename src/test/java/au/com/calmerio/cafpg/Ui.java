@@ -215,6 +215,17 @@ public class Ui {
 		Host.waitFor(() -> true);
 	}
 
+	/** The messages of every dialog shown so far. */
+	public static List<String> dialogMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage() != null) {
+				messages.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+			}
+		}
+		return messages;
+	}
+
 	public static String dialogMessage() {
 		return shadowOf(dialog()).getMessage().toString();
 	}

@@ -215,6 +215,7 @@ public class HSRequestABooking implements HSAPIHandler {
             // Cast object
             services = (ArrayList<HSService>) response;
             passServices = (ArrayList<HSService>) response;
+            serviceTicks = new ArrayList<ImageView>();
 
             // Populate the top with services, ticks can be selected
 
