@@ -336,9 +336,8 @@ public class HSRedeemableRewards implements HSAPIHandler {
 
                                         LinearLayout.LayoutParams tickllp = new LinearLayout.LayoutParams( Constants.convertToPx( 30 ), Constants.convertToPx( 30 ) );
 
-                                        // This local tickHold shadows the static field, so the
-                                        // hidden tick built here is not what the success branch
-                                        // later makes visible.
+                                        // This row's own tick: a tap on the row hands it to the
+                                        // static field that the success branch makes visible.
                                         LinearLayout tickHold = new LinearLayout( HSMenuActivity.getSingleton().getApplicationContext() );
 
                                         // The tick stays hidden while the reward is still
@@ -375,8 +374,7 @@ public class HSRedeemableRewards implements HSAPIHandler {
                                         cellNoDatapoints.addView( validatedOnNoDatapoints );
 
                                         // The static redeemNow is overwritten for each redeemable
-                                        // row, so after the loop it refers to the label of the
-                                        // last redeemable row that was built.
+                                        // row; a tap on the row hands it this row's label again.
                                         redeemNow = new TextView( HSMenuActivity.getSingleton().getApplicationContext() );
                                         redeemNow.setText ( "Redeem Now (Tap Me)" );
                                         redeemNow.setTextSize(14);
@@ -398,17 +396,20 @@ public class HSRedeemableRewards implements HSAPIHandler {
                                         redeemableRewards.addView( trNoDataPoints );
 
                                         trNoDataPoints.setClickable( true );
+                                        final TextView rowRedeemNow = redeemNow;
                                         // The listener captures checkedReward, so every row sends
                                         // its own reward_id, no matter which reward the loop
                                         // reached last.
                                         trNoDataPoints.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View v) {
 
-                                                // The tapped row is kept statically so the success
-                                                // branch can move it between tables. Only one
-                                                // pending redemption is tracked, and a second tap
-                                                // before the reply replaces it.
+                                                // The tapped row, its tick and its label are kept
+                                                // statically so the success branch can move and mark
+                                                // it. Only one pending redemption is tracked, and a
+                                                // second tap before the reply replaces it.
                                                 HSRedeemableRewards.v = v;
+                                                HSRedeemableRewards.tickHold = tickHold;
+                                                redeemNow = rowRedeemNow;
 
                                                 AlertDialog.Builder builder = new AlertDialog.Builder( HSMenuActivity.getSingleton() );
                                                 builder.setMessage("Are you sure you would like to redeem this reward?")
