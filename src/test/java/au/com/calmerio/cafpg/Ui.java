@@ -17,6 +17,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import au.com.calmerio.cafpg.plugins.HSAboutUsHome;
+import au.com.calmerio.cafpg.plugins.HSProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -262,5 +263,8 @@ public class Ui {
 		Constants.openedByBookingNote = false;
 		Constants.openedByRewardNote = false;
 		Constants.openedByNewsNote = false;
+		HSProperties.chosenCountryFilter = "";
+		HSProperties.chosenStateFilter = "";
+		HSProperties.chosenCityFilter = "";
 	}
 }

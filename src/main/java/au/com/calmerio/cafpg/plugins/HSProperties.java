@@ -716,7 +716,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
         //Add the selectable cities to the filter options
         ArrayList<String> citiesAdded = new ArrayList<String>();
         for(HSProperty property : properties) {
-            if((property.getCountry().equals(chosenCountryFilter) || chosenCountryFilter.equals("")) && !citiesAdded.contains(property.getCity())) {
+            if((property.getState().equals(chosenStateFilter) || chosenStateFilter.equals("")) && !citiesAdded.contains(property.getCity())) {
                 final String city = property.getCity();
                 citiesAdded.add(property.getCity());
                 LinearLayout citySelect = new LinearLayout(c);
