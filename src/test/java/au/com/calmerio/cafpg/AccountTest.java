@@ -1,7 +1,6 @@
 package au.com.calmerio.cafpg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import au.com.calmerio.cafpg.plugins.HSUser;
@@ -161,7 +159,7 @@ public class AccountTest extends AppTest {
 		Ui.menu("Home");
 		Ui.menu("Mary Ann Smith");
 		assertTrue(Ui.texts(Ui.screen()).contains("Mary Ann Smith"));
-		Bitmap picture = ((BitmapDrawable) pictureOf(Ui.screen()).getDrawable()).getBitmap();
+		Bitmap picture = ((BitmapDrawable) Ui.all(Ui.screen(), ImageView.class).get(0).getDrawable()).getBitmap();
 		assertEquals(R.drawable.male_icon, shadowOf(shadowOf(picture).getCreatedFromBitmap()).getCreatedFromResId());
 
 		Ui.tap(Ui.screen(), "LOGOUT");
@@ -254,20 +252,5 @@ public class AccountTest extends AppTest {
 		Ui.field(Ui.screen(), "Password").setText("newpass1");
 		Ui.tap(Ui.screen(), "VERIFY");
 		assertEquals("The password you have entered is incorrect.", Ui.dialogMessage());
-	}
-
-	private static ImageView pictureOf(View page) {
-		if (page instanceof ImageView) {
-			return (ImageView) page;
-		}
-		if (page instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) page).getChildCount(); i++) {
-				ImageView found = pictureOf(((ViewGroup) page).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

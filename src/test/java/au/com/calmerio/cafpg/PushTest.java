@@ -17,7 +17,6 @@ import au.com.calmerio.cafpg.plugins.HSAboutUsHome;
 import au.com.calmerio.cafpg.plugins.HSNewsAndSpecials;
 import au.com.calmerio.cafpg.plugins.HSUser;
 import au.com.calmerio.cafpg.plugins.HSYourBookings;
-import au.com.calmerio.cafpg.plugins.HSYourRewards;
 
 import java.util.Map;
 

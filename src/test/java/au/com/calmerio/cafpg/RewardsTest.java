@@ -46,7 +46,7 @@ public class RewardsTest extends AppTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 1; i < card.getChildCount(); i++) {
 			StringBuilder row = new StringBuilder();
-			for (ImageView stamp : images(card.getChildAt(i))) {
+			for (ImageView stamp : Ui.all(card.getChildAt(i), ImageView.class)) {
 				Bitmap scaled = ((BitmapDrawable) stamp.getDrawable()).getBitmap();
 				row.append(shadowOf(shadowOf(scaled).getCreatedFromBitmap()).getCreatedFromResId() == R.drawable.stamp_red ? "R" : "-");
 			}
@@ -55,18 +55,6 @@ public class RewardsTest extends AppTest {
 			}
 		}
 		return rows;
-	}
-
-	static List<ImageView> images(View view) {
-		List<ImageView> found = new ArrayList<ImageView>();
-		if (view instanceof ImageView) {
-			found.add((ImageView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(images(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return found;
 	}
 
 	/** Taps the card's CHECK IN and types the code into the scanner, or cancels the scan when the code is null. */

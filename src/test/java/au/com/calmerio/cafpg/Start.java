@@ -3,8 +3,6 @@ package au.com.calmerio.cafpg;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import au.com.calmerio.cafpg.menu.MenuItem;
 
@@ -34,7 +32,9 @@ public class Start {
 			System.out.println("  " + item.getTitle());
 		}
 		System.out.println("Home screen:");
-		printTexts(activity.app.findViewById(R.id.menuBanner));
+		for (String text : Ui.texts(activity.app.findViewById(R.id.menuBanner))) {
+			System.out.println("  " + text);
+		}
 		View window = activity.getWindow().getDecorView();
 		Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(screenshot));
@@ -43,15 +43,5 @@ public class Start {
 			screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file.getAbsolutePath());
-	}
-
-	private static void printTexts(View view) {
-		if (view instanceof TextView) {
-			System.out.println("  " + ((TextView) view).getText());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 }

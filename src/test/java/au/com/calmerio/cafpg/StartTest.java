@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
-import android.widget.TableLayout;
 
 import au.com.calmerio.cafpg.plugins.HSAboutUsHome;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,7 +28,7 @@ public class StartTest {
 		Host.backend();
 		HSMenuActivity activity = Host.start();
 		assertStarted(activity);
-		assertTrue(Host.backend.downloads.size() == 1);
+		assertEquals("the download is counted", 1, Host.backend.downloads.size());
 
 		Host.backend.stop();
 		Host.backend = null;

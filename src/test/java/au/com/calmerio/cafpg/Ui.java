@@ -28,50 +28,42 @@ import org.robolectric.shadows.ShadowWebView;
 /** What the tests do as a user: read texts, tap views and menu rows, answer dialogs. */
 public class Ui {
 
+	/** The views of the type under the view, the view itself included, in order. */
+	public static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+		}
+		return found;
+	}
+
 	/** Every text under the view, in order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		collect(view, texts);
+		for (TextView textView : all(view, TextView.class)) {
+			texts.add(textView.getText().toString());
+		}
 		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	/** The text view showing the text, under the view. */
-	public static TextView find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The text views showing the text, under the view, in order. */
 	public static List<TextView> findAll(View view, String text) {
 		List<TextView> found = new ArrayList<TextView>();
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			found.add((TextView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(findAll(((ViewGroup) view).getChildAt(i), text));
+		for (TextView textView : all(view, TextView.class)) {
+			if (textView.getText().toString().equals(text)) {
+				found.add(textView);
 			}
 		}
 		return found;
+	}
+
+	/** The text view showing the text, under the view, or null. */
+	public static TextView find(View view, String text) {
+		List<TextView> found = findAll(view, text);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** Taps the text, as a user does: the first clickable view from it up takes the tap. */
@@ -87,17 +79,11 @@ public class Ui {
 		Host.waitFor(() -> true);
 	}
 
-	/** The edit field with the hint, under the view. */
+	/** The edit field with the hint, under the view, or null. */
 	public static EditText field(View view, String hint) {
-		if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-				if (found != null) {
-					return found;
-				}
+		for (EditText field : all(view, EditText.class)) {
+			if (hint.equals(String.valueOf(field.getHint()))) {
+				return field;
 			}
 		}
 		return null;
@@ -106,11 +92,9 @@ public class Ui {
 	/** The clickable images under the view (the app's image buttons), in order. */
 	public static List<ImageView> imageButtons(View view) {
 		List<ImageView> buttons = new ArrayList<ImageView>();
-		if (view instanceof ImageView && view.isClickable()) {
-			buttons.add((ImageView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				buttons.addAll(imageButtons(((ViewGroup) view).getChildAt(i)));
+		for (ImageView image : all(view, ImageView.class)) {
+			if (image.isClickable()) {
+				buttons.add(image);
 			}
 		}
 		return buttons;
@@ -118,28 +102,12 @@ public class Ui {
 
 	/** The rows of a list of web views (the views that take their taps), in order. */
 	public static List<TapAwareRelativeLayout> rows(View view) {
-		List<TapAwareRelativeLayout> rows = new ArrayList<TapAwareRelativeLayout>();
-		if (view instanceof TapAwareRelativeLayout) {
-			rows.add((TapAwareRelativeLayout) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				rows.addAll(rows(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return rows;
+		return all(view, TapAwareRelativeLayout.class);
 	}
 
 	/** The web views under the view, in order. */
 	public static List<WebView> webViews(View view) {
-		List<WebView> found = new ArrayList<WebView>();
-		if (view instanceof WebView) {
-			found.add((WebView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(webViews(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return found;
+		return all(view, WebView.class);
 	}
 
 	/** The page that a web view shows: its HTML, or its address. */
