@@ -238,9 +238,12 @@ public class AccountTest extends AppTest {
 		Ui.tap(form, "SAVE CHANGES");
 		assertEquals("The passwords you entered did not match.", Ui.dialogMessage());
 		Ui.field(form, "Verify new password").setText("newpass1");
+		Ui.field(form, "First and last name").setText("mary  smith");
 		Ui.tap(form, "SAVE CHANGES");
 		assertEquals("Update successful!", Ui.dialogMessage());
-		assertEquals("01/01", HSUser.decode(activity).getBirthday());
+		user = HSUser.decode(activity);
+		assertEquals("01/01", user.getBirthday());
+		assertEquals("Mary Smith", user.getFirst_name() + " " + user.getLast_name());
 
 		HSUser.logout(activity);
 		openLogin();

@@ -143,11 +143,17 @@ public class RewardsTest extends AppTest {
 		assertTrue(Ui.texts(first).get(2).startsWith("Redeemed On: "));
 		assertEquals(View.VISIBLE, ((ViewGroup) ((ViewGroup) first).getChildAt(0)).getChildAt(1).getVisibility());
 		assertEquals("Redeem Now (Tap Me)", Ui.texts(second).get(2));
+		Ui.click(second);
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		Ui.click(first);
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("a redeemed row stays tappable", "This reward has already been redeemed", Ui.dialogMessage());
 
 		Ui.menu("Home");
 		Ui.menu("Rewards");
 		Ui.tap(Ui.screen(), "Your Redeemable Rewards");
-		assertEquals(1, HSRedeemableRewards.redeemableRewards.getChildCount() - 1);
+		assertEquals(0, HSRedeemableRewards.redeemableRewards.getChildCount() - 1);
+		assertEquals(2, HSRedeemableRewards.redeemedRewards.getChildCount() - 1);
 		List<String> redeemed = Ui.texts(HSRedeemableRewards.redeemedRewards.getChildAt(1));
 		assertEquals("Welcome Treatment", redeemed.get(0));
 		assertTrue(redeemed.get(1).startsWith("Validated On: ") && redeemed.get(2).startsWith("Redeemed On: "));

@@ -594,6 +594,10 @@ public class HSEditDetails {
 						
 					for(String namePart : fullName){
 						namePart = namePart.replaceAll("(\\r|\\n)", "");
+						// repeated spaces leave empty parts
+						if(namePart.isEmpty()){
+							continue;
+						}
 						Character namePartFirst = Character.toUpperCase(namePart.charAt(0));
 						String namePartGood = namePartFirst+namePart.substring(1, namePart.length());
 						// A part that equals the last name after capitalising is left out of

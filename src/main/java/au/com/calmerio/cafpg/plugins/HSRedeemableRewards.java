@@ -453,10 +453,9 @@ public class HSRedeemableRewards implements HSAPIHandler {
             String type = responses.get("type");
             String responseString = responses.get("response");
 
-            // The flag is cleared only on success. After an error, or a type other than "success"
-            // or "error", it stays true, so the next reply is still read as a redeem result.
+            // The flag is cleared whatever the type, so the next reply is read as a reward list.
+            justRedeemed = false;
             if ( type.equals( "success" ) ) {
-                justRedeemed = false;
                 // A view may have only one parent, so the row is removed from the redeemable table
                 // before it is added to the redeemed one. Reversing these two steps throws
                 // IllegalStateException.
