@@ -797,9 +797,9 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 	  		  	 				
 	  		  	 				try 
 		  		  	 				{
-	  		  	 					invokeMethodWithName(clickedPlugin);
 	  		  	 					activityStack.clear();
 	  		  	 					activityStack.push(clickedPlugin);
+	  		  	 					invokeMethodWithName(clickedPlugin);
 	        						toggleMenu();
 	  		  	 				}
 	  		  	 				catch(Exception e)

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -106,25 +109,40 @@ public class BookingTest extends AppTest {
 		Ui.tap(Ui.screen(), "Colour");
 		Ui.menu("Home");
 		Ui.menu("Request a Booking");
+		Ui.tap(Ui.screen(), "Blow Dry");
+		Ui.tap(Ui.screen(), "TAP TO REQUEST");
+		assertEquals("a rebuilt screen starts with no location", "Error: please choose a location", Ui.dialogMessage());
 		Calendar date = Calendar.getInstance();
-		request(Arrays.asList("Blow Dry"), date, 9, 0, "Ben Carter", "Calme Rio Paddington");
+		request(Collections.<String>emptyList(), date, 9, 0, "Ben Carter", "Calme Rio Paddington");
 		Ui.click(tile(date.get(Calendar.DAY_OF_MONTH), false));
 		assertEquals("only the services ticked on this screen are sent", "Services: Blow Dry", Ui.texts(HSYourBookings.eventsInfoHold).get(1));
 
-		Ui.menu("Home");
 		Ui.menu("Request a Booking");
+		assertTrue("the menu row leaves the bookings shown after a request", Ui.texts(Ui.screen()).contains("TAP TO REQUEST"));
 		Ui.tap(Ui.screen(), "Help me request a booking!");
 		assertEquals("http://www.appmaker.example/your_bookings.php?apiKey=calmerio", shadowOf(Ui.webViews(Ui.screen()).get(0)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void yourBookingsCalendar() throws Exception {
+		Location sydney = new Location(LocationManager.GPS_PROVIDER);
+		sydney.setLatitude(-33.8688);
+		sydney.setLongitude(151.2093);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, sydney);
 		AccountTest.registered();
 		Ui.menu("Request a Booking");
 		Calendar nextMonth = Calendar.getInstance();
 		nextMonth.set(Calendar.DAY_OF_MONTH, 1);
 		nextMonth.add(Calendar.MONTH, 1);
 		request(Arrays.asList("Cut & Style"), nextMonth, 15, 0, "Chloe Nguyen", "Calme Rio Paddington");
+		// A New Year's Day after a December whose last row has greyed days, so not a Sunday.
+		Calendar newYear = Calendar.getInstance();
+		newYear.set(newYear.get(Calendar.YEAR) + 2, Calendar.JANUARY, 1);
+		while (newYear.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+			newYear.add(Calendar.YEAR, 1);
+		}
+		Ui.menu("Request a Booking");
+		request(Arrays.asList("Blow Dry"), newYear, 11, 0, "Ana Souza", "Calme Rio Manly");
 		Ui.menu("Home");
 		Ui.menu("Your Bookings");
 		assertEquals("Find your bookings!", shadowOf(Ui.dialog()).getTitle());
@@ -150,7 +168,7 @@ public class BookingTest extends AppTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals("tel:0293601111", call.getDataString());
 		Ui.click(Ui.imageButtons(HSYourBookings.eventsInfoHold).get(1));
-		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("&daddr=-33.8843,151.2265"));
+		assertEquals("http://maps.google.com/maps?saddr=-33.8688,151.2093&daddr=-33.8843,151.2265", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		TextView greyed = null;
 		for (int day = 1; greyed == null && day <= 31; day++) {
@@ -163,5 +181,10 @@ public class BookingTest extends AppTest {
 		assertEquals(String.format(Locale.ENGLISH, "%tB %<tY", nextMonth), HSYourBookings.monthYear.getText().toString());
 		int status = HSYourBookings.calendar_tiles.get(tile(day, false));
 		assertTrue(status == HSYourBookings.active_status || status == HSYourBookings.active_day_status);
+
+		while (!HSYourBookings.monthYear.getText().toString().equals("December " + (newYear.get(Calendar.YEAR) - 1))) {
+			Ui.click(HSYourBookings.arrowRight);
+		}
+		assertEquals("December's greyed 1 marks a booking on New Year's Day", HSYourBookings.inactive_event, (int) HSYourBookings.calendar_tiles.get(tile(1, true)));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -46,6 +47,15 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void backKey() throws Exception {
+		Ui.menu("Rewards");
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		AlertDialog error = Ui.dialog();
+		Ui.click(Ui.imageButtons(Ui.screen()).get(0));
+		Ui.key(KeyEvent.KEYCODE_BACK);
+		assertSame("BACK from the form after the register-first redirect shows no error again", error, Ui.dialog());
+		assertEquals(2, Ui.imageButtons(Ui.screen()).size());
+		assertEquals(Arrays.asList("buildRegister"), HSMenuActivity.activityStack);
+
 		Ui.menu("Services");
 		Ui.click(Ui.rows(Ui.screen()).get(1));
 		assertEquals(2, HSMenuActivity.activityStack.size());

@@ -173,9 +173,15 @@ public class Ui {
 		tap(menuTable(), title);
 	}
 
-	/** The dialog shown last, or null. */
+	/** The dialog shown last, leaving out the app's loading screen, or null. */
 	public static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof android.app.ProgressDialog)) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** Taps a button of the dialog shown last. */

@@ -216,6 +216,9 @@ public class HSRequestABooking implements HSAPIHandler {
             services = (ArrayList<HSService>) response;
             passServices = (ArrayList<HSService>) response;
             serviceTicks = new ArrayList<ImageView>();
+            locationTicks = new ArrayList<ImageView>();
+            selectedSpecialist = "";
+            selectedLocation = "";
 
             // Populate the top with services, ticks can be selected
 
@@ -733,8 +736,8 @@ public class HSRequestABooking implements HSAPIHandler {
                         // Put the details into a hashmap and pass to the call
                         HashMap<String, String> requestedBookingDetails = new HashMap<String, String>();
                         // user is the one decoded when the screen was built. If no field was
-                        // tapped, selectedLocation and selectedSpecialist still hold whatever
-                        // values were last stored in these statics.
+                        // tapped, selectedLocation and selectedSpecialist are still "", as the
+                        // screen's build left them.
                         requestedBookingDetails.put("user_id", user.getUser_id());
                         requestedBookingDetails.put("apiKey", Constants.apiKey);
                         requestedBookingDetails.put("location_id", selectedLocation);
@@ -865,6 +868,7 @@ public class HSRequestABooking implements HSAPIHandler {
                             ViewGroup parent2 = (ViewGroup) parent1.getParent();
                             ViewGroup parent3 = (ViewGroup) parent2.getParent();
                             HSYourBookings.buildYourBookings(parent3, c);
+                            HSMenuActivity.activityStack.push("buildYourBookings");
                         }
                     }
                 });

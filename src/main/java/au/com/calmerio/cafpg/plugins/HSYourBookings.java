@@ -330,13 +330,13 @@ public class HSYourBookings implements HSAPIHandler {
                             // Greyed cells in the last row carry small numbers (below 7) from the
                             // next month, and greyed cells in the first row carry large numbers
                             // (above 24) from the previous month. The size of the number picks the
-                            // month offset to compare with.
-                            if ((Integer.valueOf(dayNumber.getText().toString()) == Integer.valueOf(event_day)) && (currentMonth + 1) == shortMonthNumberNameHashMap.get(event_month_str) && Integer.valueOf(dayNumber.getText().toString()) < 7  && currentYear == event_year)
+                            // neighbouring month, and its year, to compare with.
+                            if ((Integer.valueOf(dayNumber.getText().toString()) == Integer.valueOf(event_day)) && forwardCalendarMonth == shortMonthNumberNameHashMap.get(event_month_str) && Integer.valueOf(dayNumber.getText().toString()) < 7  && forwardCalendarYear == event_year)
                             {
                                 singleBox.setBackgroundResource(R.drawable.calendar_inactive_event);
                                 calendar_tiles.put(singleBox, inactive_event);
                             }
-                            else if ((Integer.valueOf(dayNumber.getText().toString()) == Integer.valueOf(event_day)) && (currentMonth - 1) == shortMonthNumberNameHashMap.get(event_month_str) && Integer.valueOf(dayNumber.getText().toString()) > 24  && currentYear == event_year)
+                            else if ((Integer.valueOf(dayNumber.getText().toString()) == Integer.valueOf(event_day)) && backCalendarMonth == shortMonthNumberNameHashMap.get(event_month_str) && Integer.valueOf(dayNumber.getText().toString()) > 24  && backCalendarYear == event_year)
                             {
                                 singleBox.setBackgroundResource(R.drawable.calendar_inactive_event);
                                 calendar_tiles.put(singleBox, inactive_event);
@@ -518,16 +518,17 @@ public class HSYourBookings implements HSAPIHandler {
 
                                         LocationManager lm = (LocationManager)c.getSystemService(Context.LOCATION_SERVICE);
                                         if (lm != null) {
-                                            // only the network position is used, and only when no GPS fix is known
-                                            if (lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) == null)
+                                            // the last GPS fix, else the network position
+                                            Location l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                                            if (l == null)
                                             {
-                                                Location l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                                                if (l != null) {
-                                                    curLatitude = l.getLatitude();
-                                                    curLongitude = l.getLongitude();
-                                                }
+                                                l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                                             }
-                                            // If no network position was read, the start point
+                                            if (l != null) {
+                                                curLatitude = l.getLatitude();
+                                                curLongitude = l.getLongitude();
+                                            }
+                                            // If no position was read, the start point
                                             // stays at 0.0, 0.0 and goes into the maps link as it
                                             // is.
                                             location2.setLatitude(curLatitude);
