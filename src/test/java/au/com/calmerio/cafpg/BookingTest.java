@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -125,10 +122,7 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void yourBookingsCalendar() throws Exception {
-		Location sydney = new Location(LocationManager.GPS_PROVIDER);
-		sydney.setLatitude(-33.8688);
-		sydney.setLongitude(151.2093);
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, sydney);
+		Ui.gpsFix(-33.8688, 151.2093);
 		AccountTest.registered();
 		Ui.menu("Request a Booking");
 		Calendar nextMonth = Calendar.getInstance();

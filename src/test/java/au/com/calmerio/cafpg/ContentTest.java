@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +47,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void contactListsTheLocationsWithDistanceAndTheirActions() throws Exception {
-		Location sydney = new Location(LocationManager.GPS_PROVIDER);
-		sydney.setLatitude(-33.8688);
-		sydney.setLongitude(151.2093);
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, sydney);
+		Ui.gpsFix(-33.8688, 151.2093);
 		Ui.menu("Contact Us");
 		List<String> texts = Ui.texts(Ui.screen());
 		assertEquals(Arrays.asList("Calme Rio Paddington", "12 Oxford Street, Paddington NSW 2021", "2 km away", "Calme Rio Manly",

@@ -3,8 +3,11 @@ package au.com.calmerio.cafpg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +174,14 @@ public class Ui {
 	public static void menu(String title) throws InterruptedException {
 		HSMenuActivity.toggleMenu();
 		tap(menuTable(), title);
+	}
+
+	/** Gives the device a last known GPS fix. */
+	public static void gpsFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) HSMenuActivity.getSingleton().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** The dialog shown last, leaving out the app's loading screen, or null. */
