@@ -47,7 +47,8 @@ public class SalonBackend {
 	private static final DateTimeFormatter NICE_DATE = DateTimeFormatter.ofPattern("EEE d MMM yyyy HH:mm", Locale.ENGLISH);
 
 	private final HttpServer server;
-	private final Document data;
+	/** The salon's content, read from salon.xml; a test may change it. */
+	public final Document data;
 	private final String apiKey;
 	private final byte[] placeholder;
 	private final byte[] banner;

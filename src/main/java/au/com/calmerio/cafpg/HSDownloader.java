@@ -123,7 +123,7 @@ public class HSDownloader {
 				properties.add(property);
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		return properties;
@@ -178,7 +178,7 @@ public class HSDownloader {
 					productGallery.add(product);
 				}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		return productGallery;
@@ -235,7 +235,7 @@ public class HSDownloader {
 						galleries.add(gallery);
 					}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		if ( galleries.size() > 0) {
@@ -274,7 +274,7 @@ public class HSDownloader {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		if ( newsItems.size() > 0) {
@@ -313,7 +313,7 @@ public class HSDownloader {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		if (specialists.size() > 0) {
@@ -382,7 +382,7 @@ public class HSDownloader {
  
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		return bookings;
@@ -425,7 +425,7 @@ public class HSDownloader {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		if (services.size() > 0) {
@@ -462,7 +462,7 @@ public class HSDownloader {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 
 return responses;
@@ -496,7 +496,7 @@ return responses;
 				}
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 				
 		return userProgressList;
@@ -565,7 +565,7 @@ return responses;
 					}
 				}
 			} catch (Exception e) {
-				Log.d("hairstyler",e.getMessage());
+				Log.d("hairstyler", String.valueOf(e.getMessage()));
 			}
 					
 			return user;
@@ -613,7 +613,7 @@ return responses;
 				}
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		return rewards;
@@ -663,7 +663,10 @@ return responses;
 					retVals.add(location);
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// a document that does not parse gives null, so the caller can fall back to the cache
+			retVals = null;
+		}
 		
 		return retVals;
 	}
@@ -675,13 +678,16 @@ return responses;
 		try {
 			HSDownloadXMLTask downloader = new HSDownloadXMLTask();
 			String locationXML = downloader.execute(url, null).get();
-        	HSCachedDocument.cacheDocumentWithNamePath("getLocations", "/cached/", locationXML);
         	
        		if ( !locationXML.contains("error")) {
        			retVals = parseLocations(locationXML);
+       			// only a document that parsed replaces the cached copy
+       			if (retVals != null) {
+       				HSCachedDocument.cacheDocumentWithNamePath("getLocations", "/cached/", locationXML);
+       			}
        		}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		return retVals;
@@ -745,7 +751,7 @@ return responses;
 				globalColours = parseGlobalColours(globalColoursString);
 			}
 		} catch (Exception e){
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		return globalColours;
@@ -791,7 +797,8 @@ return responses;
 				}
 			}
 		} catch (Exception e) {
-			
+			// no part of a document that fails is used: the empty list tells the caller
+			retVals.clear();
 		}
 		
 		return retVals;
@@ -805,14 +812,17 @@ return responses;
 		try {
 			String viewControllers = new HSDownloadXMLTask().execute(url, null).get();
 			if ( !viewControllers.contains("There was a connection error")) {
-				HSCachedDocument.cacheDocumentWithNamePath("getMenuItems", "/cached/", viewControllers);
-				
 				if ( !viewControllers.contains("error")) {
 					retVals = parseMenuItems(viewControllers);
 				}
+				
+				// only a document that gave a menu replaces the cached copy
+				if ( retVals.size() > 0) {
+					HSCachedDocument.cacheDocumentWithNamePath("getMenuItems", "/cached/", viewControllers);
+				}
 			}
 		} catch (Exception e) {
-			Log.d("hairstyler",e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		
 		if ( retVals.size()==0) {

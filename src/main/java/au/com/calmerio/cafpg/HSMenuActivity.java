@@ -327,7 +327,7 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
         						try {
         							invokeMethodWithName(activityStack.peek());
         						} catch (Exception e1) {
-        							Log.d(TAG, e1.getMessage());
+        							Log.d(TAG, String.valueOf(e1.getMessage()));
         						}
         					}
         				}
@@ -597,7 +597,8 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		if (resultCode == RESULT_OK) 
+		// only the scanner's result (request 1000) is read here; Play services' own has no data
+		if (requestCode == 1000 && resultCode == RESULT_OK) 
 		{
 			String result = data.getStringExtra("SCAN_RESULT");
 			if(result.equals("ca_qr_code_your_rewards_program"))
@@ -624,7 +625,7 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 			}
 			
 	    }
-	    else if (resultCode == RESULT_CANCELED) 
+	    else if (requestCode == 1000 && resultCode == RESULT_CANCELED) 
 	    {
 	    	Toast.makeText(this, "Camera unavailable", Toast.LENGTH_SHORT).show();
 	    }
@@ -639,7 +640,8 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 		super.onCreate(savedInstanceState);
 		Intent i = this.getIntent();
 		Bundle extras = i.getExtras();
-		if(extras != null)
+		// only a push message's intent carries the message
+		if(extras != null && extras.getString(EXTRA_MESSAGE) != null)
 		{
 			String message = extras.getString(EXTRA_MESSAGE);
 			Constants.pushNoteMessage = message;
@@ -768,6 +770,11 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 	  		  	 		public void onClick(View v) 
 	  	            	{
 	  		  	 			String clickedPlugin = plugin_map.get(menuItems.get(v.getId()).getPlug_name());
+	  		  	 			// a plugin that this app has no screen for does nothing
+	  		  	 			if(clickedPlugin == null)
+	  		  	 			{
+	  		  	 				return;
+	  		  	 			}
 	  		  	 			MenuItem clickedItem = menuItems.get(v.getId());
 	  		  	 			if(clickedPlugin.equals("buildCustomWebView"))
 	  		  	 			{
@@ -1010,7 +1017,7 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 	  				  }
 		  	    	catch(Exception e)
 		  	    	{
-		  	    		Log.d("hair",e.getMessage());
+		  	    		Log.d("hair", String.valueOf(e.getMessage()));
 		  	    	}
   	  		}
   			appBanner.setPadding(Constants.convertToPx(30), 0, 0, 0);
@@ -1083,7 +1090,8 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 		  		marqueHold.addView(caLogo);
 		  		tabBar.addView(marqueHold);
   	  		
-		  		tabBarHeight = tabBar.getHeight();
+		  		// the bar's set height, as it is not laid out yet
+		  		tabBarHeight = tabBar.getLayoutParams().height;
 		  		
 	    			btnSlide = (ImageView) tabBar.findViewById(R.id.BtnSlide);
   	  		

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -43,6 +44,11 @@ public class AccountTest extends AppTest {
 		Ui.field(form, "First and last name").setText(name);
 		List<ImageView> buttons = Ui.imageButtons(form);
 		Ui.click(buttons.get(buttons.size() - 1));
+	}
+
+	/** Whether the field masks what is typed, from the start. */
+	static boolean masked(View screen, String hint) {
+		return Ui.field(screen, hint).getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 
 	static void openLogin() throws InterruptedException {
@@ -85,6 +91,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerFormChecksEachRuleInTurn() throws Exception {
 		openRegisterForm();
+		assertTrue(masked(Ui.screen(), "Password") && masked(Ui.screen(), "Verify password"));
 		register("", "secret1", "secret1", "0400111222", "Ann Lee");
 		assertEquals("You must fill out all fields.", Ui.dialogMessage());
 		register("ann@mail.example", "secret1", "secret2", "0400111222", "Ann Lee");
@@ -100,7 +107,8 @@ public class AccountTest extends AppTest {
 	public void takenEmailOffersToSendANewPassword() throws Exception {
 		String email = newEmail();
 		openRegisterForm();
-		register(email, "secret1", "secret1", "0400111222", "Ann Lee");
+		register(email, "secret1", "secret1", "0400111222", "lee ann lee");
+		assertEquals("Lee Ann", HSUser.decode(activity).getFirst_name());
 		HSUser.logout(activity);
 		openRegisterForm();
 		register(email, "other11", "other11", "0400111222", "Ann Lee");
@@ -131,6 +139,7 @@ public class AccountTest extends AppTest {
 		String email = registered();
 		HSUser.logout(activity);
 		openLogin();
+		assertTrue(masked(Ui.screen(), "Password"));
 		login(email, "wrong11");
 		assertEquals("Login details invalid", shadowOf(Ui.dialog()).getTitle());
 		assertNull(HSUser.decode(activity));
@@ -177,6 +186,7 @@ public class AccountTest extends AppTest {
 	public void editDetailsAsksForThePasswordFirstAndSavesTheChanges() throws Exception {
 		String email = registered();
 		Ui.tap(Ui.screen(), "EDIT YOUR DETAILS");
+		assertTrue(masked(Ui.screen(), "Password"));
 		Ui.field(Ui.screen(), "Password").setText("wrong11");
 		Ui.tap(Ui.screen(), "VERIFY");
 		assertEquals("The password you have entered is incorrect.", Ui.dialogMessage());
@@ -228,6 +238,9 @@ public class AccountTest extends AppTest {
 			Ui.click(Ui.findAll(form, "-").get(1));
 		}
 		assertTrue(Ui.texts(form).containsAll(java.util.Arrays.asList("01", "01")));
+		assertTrue(masked(form, "New password") && masked(form, "Verify new password"));
+		assertEquals("the month takes half the width, as the day does", ((View) Ui.findAll(form, "+").get(0).getParent()).getLayoutParams(),
+				((View) Ui.findAll(form, "+").get(1).getParent()).getLayoutParams());
 
 		Ui.field(form, "New password").setText("abcd");
 		Ui.field(form, "Verify new password").setText("abcd");
@@ -238,12 +251,16 @@ public class AccountTest extends AppTest {
 		Ui.tap(form, "SAVE CHANGES");
 		assertEquals("The passwords you entered did not match.", Ui.dialogMessage());
 		Ui.field(form, "Verify new password").setText("newpass1");
-		Ui.field(form, "First and last name").setText("mary  smith");
+		Ui.field(form, "First and last name").setText("");
+		Ui.tap(form, "SAVE CHANGES");
+		assertEquals("Your Full Name must include first and last names.", Ui.dialogMessage());
+		Ui.field(form, "First and last name").setText("lee  ann lee");
 		Ui.tap(form, "SAVE CHANGES");
 		assertEquals("Update successful!", Ui.dialogMessage());
 		user = HSUser.decode(activity);
 		assertEquals("01/01", user.getBirthday());
-		assertEquals("Mary Smith", user.getFirst_name() + " " + user.getLast_name());
+		assertEquals("Lee Ann", user.getFirst_name());
+		assertEquals("Lee", user.getLast_name());
 
 		HSUser.logout(activity);
 		openLogin();
@@ -255,5 +272,10 @@ public class AccountTest extends AppTest {
 		Ui.field(Ui.screen(), "Password").setText("newpass1");
 		Ui.tap(Ui.screen(), "VERIFY");
 		assertEquals("The password you have entered is incorrect.", Ui.dialogMessage());
+
+		Host.backend.stop();
+		Host.backend = null;
+		Ui.tap(Ui.screen(), "FORGOT PASSWORD");
+		assertTrue("a failed request says so", ShadowToast.getTextOfLatestToast().startsWith("There was a connection error"));
 	}
 }

@@ -117,7 +117,7 @@ public class BookingTest extends AppTest {
 		Ui.menu("Request a Booking");
 		assertTrue("the menu row leaves the bookings shown after a request", Ui.texts(Ui.screen()).contains("TAP TO REQUEST"));
 		Ui.tap(Ui.screen(), "Help me request a booking!");
-		assertEquals("http://www.appmaker.example/your_bookings.php?apiKey=calmerio", shadowOf(Ui.webViews(Ui.screen()).get(0)).getLastLoadedUrl());
+		assertEquals("https://www.appmaker.example/your_bookings.php?apiKey=calmerio", shadowOf(Ui.webViews(Ui.screen()).get(0)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -137,6 +137,10 @@ public class BookingTest extends AppTest {
 		}
 		Ui.menu("Request a Booking");
 		request(Arrays.asList("Blow Dry"), newYear, 11, 0, "Ana Souza", "Calme Rio Manly");
+		Calendar todayNextYear = Calendar.getInstance();
+		todayNextYear.add(Calendar.YEAR, 1);
+		Ui.menu("Request a Booking");
+		request(Arrays.asList("Blow Dry"), todayNextYear, 12, 0, "Ana Souza", "Calme Rio Manly");
 		Ui.menu("Home");
 		Ui.menu("Your Bookings");
 		assertEquals("Find your bookings!", shadowOf(Ui.dialog()).getTitle());
@@ -151,6 +155,8 @@ public class BookingTest extends AppTest {
 		}
 		today.add(Calendar.YEAR, 1);
 		assertEquals(String.format(Locale.ENGLISH, "%tB %<tY", today), HSYourBookings.monthYear.getText().toString());
+		assertEquals("today's date a year on is not today", HSYourBookings.inactive_event,
+				(int) HSYourBookings.calendar_tiles.get(tile(todayNextYear.get(Calendar.DAY_OF_MONTH), false)));
 		for (int i = 0; i < 11; i++) {
 			Ui.click(HSYourBookings.arrowLeft);
 		}

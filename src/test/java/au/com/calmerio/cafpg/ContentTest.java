@@ -39,6 +39,11 @@ public class ContentTest extends AppTest {
 		assertEquals(1, Ui.webViews(HSAboutUsHome.relativeWebViewHold).size());
 		Ui.tap(Ui.screen(), "HOURS");
 		assertEquals(0, Ui.webViews(HSAboutUsHome.relativeWebViewHold).size());
+		Ui.tap(Ui.screen(), "ABOUT");
+		Ui.menu("Services");
+		Ui.menu("Home");
+		Ui.tap(Ui.screen(), "ABOUT");
+		assertEquals("a rebuilt home starts with the panel closed", 1, Ui.webViews(HSAboutUsHome.relativeWebViewHold).size());
 
 		Ui.tap(Ui.screen(), "CONTACT");
 		assertTrue(Ui.texts(Ui.screen()).contains("Calme Rio Manly"));
@@ -93,12 +98,13 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void newsShowsAtMostFifteenItemsAndOpensOne() throws Exception {
+		Host.backend.data.getElementsByTagName("news_item").item(2).setTextContent("Ask for Chloe <chloe@calmerio.example>.");
 		Ui.menu("News & Specials");
 		assertEquals(15, Ui.rows(Ui.screen()).size());
 		assertFalse(Ui.pages(Ui.screen()).contains("Grand opening"));
 		Ui.click(Ui.rows(Ui.screen()).get(2));
 		String page = Ui.pages(Ui.screen());
-		assertTrue(page.contains("<h1>Welcome Chloe</h1>") && page.contains("Chloe joins the Paddington team."));
+		assertTrue(page.contains("<h1>Welcome Chloe</h1>") && page.contains("Ask for Chloe &lt;chloe@calmerio.example&gt;."));
 		assertTrue(page.contains("/img/news3.png"));
 	}
 
@@ -136,6 +142,11 @@ public class ContentTest extends AppTest {
 
 		Ui.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(Arrays.asList("Shampoo", "Repair Shampoo", "Volume Shampoo"), Ui.texts(Ui.screen()));
+
+		Host.backend.data.getElementsByTagName("products").item(0).setTextContent("");
+		Ui.menu("Home");
+		Ui.menu("Products");
+		assertEquals("no products, an empty list", Collections.emptyList(), Ui.texts(Ui.screen()));
 	}
 
 	@Test

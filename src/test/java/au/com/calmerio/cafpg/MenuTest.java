@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /** J2: the menu and the back key. */
 public class MenuTest extends AppTest {
@@ -43,6 +44,15 @@ public class MenuTest extends AppTest {
 		Ui.menu("Mary Ann Smith");
 		assertTrue(Ui.texts(Ui.screen()).contains("EDIT YOUR DETAILS"));
 		assertEquals(Arrays.asList("buildLoggedIn"), HSMenuActivity.activityStack);
+
+		Element item = (Element) Host.backend.data.getElementsByTagName("item").item(0).cloneNode(true);
+		item.setAttribute("title", "Style Quiz");
+		item.setAttribute("plugin_name", "style_quiz");
+		Host.backend.data.getElementsByTagName("menu").item(0).appendChild(item);
+		Ui.newProcess();
+		Host.start();
+		Ui.menu("Style Quiz");
+		assertSame("a row without a screen of the app's does nothing", HSAboutUsHome.bigHold.getParent(), Ui.screen());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package au.com.calmerio.cafpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,6 +23,7 @@ import au.com.calmerio.cafpg.plugins.HSYourBookings;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J21: registration for push messages, and a push message opening the app at its screen. */
 public class PushTest extends AppTest {
@@ -86,5 +89,16 @@ public class PushTest extends AppTest {
 		Host.start(open);
 		Ui.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertSame(HSAboutUsHome.bigHold.getParent(), Ui.screen());
+
+		Ui.newProcess();
+		Host.start(new Intent(activity, HSMenuActivity.class).putExtra("source", "shortcut"));
+		assertFalse("extras without a message are no push message", Constants.openedByNewsNote);
+	}
+
+	@Test
+	public void playServicesAnswerIsNoScan() throws Exception {
+		activity.onActivityResult(9000, Activity.RESULT_OK, null);
+		activity.onActivityResult(9000, Activity.RESULT_CANCELED, null);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

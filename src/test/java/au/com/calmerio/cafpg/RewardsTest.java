@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 /** J19 and J20: reward cards with QR check-in, and redeemable rewards. */
 public class RewardsTest extends AppTest {
@@ -94,6 +95,11 @@ public class RewardsTest extends AppTest {
 		assertEquals(Arrays.asList("R----", "---"), stamps(card("Free Blow Dry")));
 		assertTrue(Ui.texts(card("Free Blow Dry")).get(1).startsWith("Your stamps expire on "));
 		assertEquals(Arrays.asList("-"), stamps(card("Welcome Treatment")));
+
+		((Element) Host.backend.data.getElementsByTagName("reward").item(0)).setAttribute("check_ins", "12");
+		Ui.menu("Home");
+		Ui.menu("Rewards");
+		assertEquals("five stamps a row", Arrays.asList("R----", "-----", "--"), stamps(card("Free Blow Dry")));
 	}
 
 	@Test
@@ -114,7 +120,7 @@ public class RewardsTest extends AppTest {
 		Ui.menu("Home");
 		Ui.menu("Rewards");
 		Ui.tap(Ui.screen(), "Help me with rewards!");
-		assertEquals("http://www.appmaker.example/qr_rewards.php?apiKey=calmerio", shadowOf(Ui.webViews(Ui.screen()).get(0)).getLastLoadedUrl());
+		assertEquals("https://www.appmaker.example/qr_rewards.php?apiKey=calmerio", shadowOf(Ui.webViews(Ui.screen()).get(0)).getLastLoadedUrl());
 	}
 
 	@Test

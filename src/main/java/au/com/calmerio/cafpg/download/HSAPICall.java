@@ -180,7 +180,9 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 						HSCachedDocument.cacheDocumentWithNamePath("getAppBanner", "/cached/", imageToCache);
 					}
 				} catch (Exception e) {
-					Log.d("haistyler", e.getMessage());
+					Log.d("haistyler", String.valueOf(e.getMessage()));
+					// a stream that failed partway is not passed on: the handler gets no banner
+					result = "";
 				}
 				
 				
@@ -235,7 +237,7 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 					
 					
 				} catch (Exception e) {
-					Log.d("hair", e.getMessage());
+					Log.d("hair", String.valueOf(e.getMessage()));
 				}
 				
 				
@@ -243,12 +245,13 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 				HSMenuActivity.getSingleton().closeLoadingScreen();
 			} else {
 				// With no cached copy, only the banner handler is called, and with an empty String
-				// rather than a stream. No other call reaches its handler or closes the loading
-				// screen here.
+				// rather than a stream. No other call reaches its handler, as each handler casts
+				// its result, but the loading screen still closes.
 				if(apiCall.equals("getAppBanner")){
 					if(returnObject != null)
 						returnObject.handleAPIResponse("");	
 				}
+				HSMenuActivity.getSingleton().closeLoadingScreen();
 			}
 		}
 		

@@ -82,7 +82,7 @@ public class HSDownloadData extends AsyncTask<String, Void, InputStream> {
 			newObj=(String)downloadXMLTask.execute(Constants.base_url+"PG_gc2dmRegister.php", params ).get();
 			
 		} catch (Exception e) {
-			Log.d("hairstyler", e.getMessage()); 
+			Log.d("hairstyler", String.valueOf(e.getMessage())); 
 		}
 		  
 		
@@ -107,7 +107,7 @@ public class HSDownloadData extends AsyncTask<String, Void, InputStream> {
 				HSDownloadXMLTask downloadXMLTask = new HSDownloadXMLTask();
 				newObj=(String)downloadXMLTask.execute(Constants.base_url+"PG_pairUserWithG2CDM.php", params ).get();
 			} catch (Exception e) {
-				Log.d("hairstyler", e.getMessage());
+				Log.d("hairstyler", String.valueOf(e.getMessage()));
 			}
 		}
 		  

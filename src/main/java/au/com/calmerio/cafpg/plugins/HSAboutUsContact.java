@@ -302,7 +302,7 @@ public class HSAboutUsContact implements HSAPIHandler {
 			}
 			scrollView.addView(locationView);
 			bigHold.addView(scrollView);
-			contactSidePanel.addView(bigHold);
+			contactSidePanel.addView(bigHold, viewIndex);
 
 		}
 	}

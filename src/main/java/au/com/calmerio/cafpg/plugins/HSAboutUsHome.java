@@ -29,8 +29,8 @@ public class HSAboutUsHome{
 	public static LinearLayout.LayoutParams wrap,sliderParams,bottomBarParams,bottomButtonParams;
 	public static RelativeLayout.LayoutParams wbh,relativeWrap,bottomParamsNew;
 	/**
-	 * Toggle state for the shared panel. Each tab's handler clears the other tab's flag, so at
-	 * most one is true.
+	 * Toggle state for the shared panel. Each build clears both, and each tab's handler clears the
+	 * other tab's flag, so at most one is true.
 	 */
 	public static boolean aboutOpen = false, hoursOpen = false;
 
@@ -208,6 +208,9 @@ public class HSAboutUsHome{
 				bottomBarHold.setBackgroundColor(Constants.projectColor);
 
 			relativeWebViewHold = new RelativeLayout(c);
+			// the new panel starts closed
+			aboutOpen = false;
+			hoursOpen = false;
 			relativeWebViewHold.setLayoutParams(relativeWebViewParams);
 			bottomParamsNew.addRule(RelativeLayout.ABOVE, relativeWebViewHold.getId());
 			// A top margin of screenHeight minus 340 converted units lifts the bar off the bottom
@@ -346,7 +349,7 @@ public class HSAboutUsHome{
 
 		biggestHold.addView(bigHold);
 
-		parent.addView(biggestHold);
+		parent.addView(biggestHold, index);
 	}
 }
 }

@@ -108,7 +108,7 @@ public class HSCustomWebView{
 				hold.addView(loading);
 				hold.addView(webView);
 
-			parent.addView(hold);
+			parent.addView(hold, index);
 		}
 	}
 }

@@ -44,6 +44,8 @@ public class HSEditDetails {
 	 */
 	public static boolean withPassword = false;
 	public static LayoutParams wbh;
+	/** The keyboard listener of the last build, taken off when the form is built again. */
+	public static OnGlobalLayoutListener keyboardListener;
 	/**
 	 * This holds the clicked save view so that handleAPIResponse can find the page to replace.
 	 */
@@ -52,7 +54,7 @@ public class HSEditDetails {
 	/**
 	 * This builds the edit-details form in place of the given layout and does nothing when the
 	 * layout is null. The layout is taken out of its parent, and a new LinearLayout with the same
-	 * id is added at the end.
+	 * id is added at its index.
 	 */
 	public static void buildEditDetails(final ViewGroup layout, final Context c){
 		if(layout!=null){
@@ -96,7 +98,8 @@ public class HSEditDetails {
 					globalParent = (ViewGroup) globalParent.getParent();
 				}else{
 					// shrink the scroll view while the soft keyboard is shown
-					globalParent.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener(){
+					globalParent.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+					globalParent.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new OnGlobalLayoutListener(){
 
 						@Override
 						public void onGlobalLayout() {
@@ -185,8 +188,10 @@ public class HSEditDetails {
 			passwordTextField.setHint(R.string.newPassword);
 			editTexts.add(passwordTextField);
 			
-			// The field starts as plain text and becomes masked on the first touch. Returning
-			// false lets the EditText still take focus and place the cursor.
+			// The field is masked from the start, as the keyboard's next action reaches it without a
+			// touch; the first touch sets the same type again. Returning false lets the EditText
+			// still take focus and place the cursor.
+			passwordTextField.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordTextField.setOnTouchListener(new View.OnTouchListener() {			
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -220,6 +225,7 @@ public class HSEditDetails {
 			repeatPasswordTextField.setHint(R.string.newPasswordVerify);
 			editTexts.add(repeatPasswordTextField);
 			
+			repeatPasswordTextField.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			repeatPasswordTextField.setOnTouchListener(new View.OnTouchListener() {			
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -482,7 +488,7 @@ public class HSEditDetails {
 			//---- add the month
 			
 			LinearLayout monthSet = new LinearLayout(c);
-			daySet.setLayoutParams(dayParams);
+			monthSet.setLayoutParams(dayParams);
 			
 			// create and add view for current month
 			
@@ -581,6 +587,25 @@ public class HSEditDetails {
 					
 					HSEditDetails.v = v;
 					
+					// a name with no part leaves no last name to take
+					if(nameTextField.getText().toString().trim().equals("")){
+						AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+		        		builder.setMessage("Your Full Name must include first and last names.")
+		        			.setTitle("Name verification");
+	
+		        		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		        		    
+		        		    @Override
+		        		    public void onClick(DialogInterface dialog, int id) {
+		        		    	dialog.dismiss();
+		        		    }                                    
+		        		});
+		        		
+		        		AlertDialog dialog = builder.create();
+	    				dialog.show();
+						return;
+					}
+					
 					// parse full name into first and last names
 					String [] fullName = nameTextField.getText().toString().split(" ");
 					
@@ -592,17 +617,17 @@ public class HSEditDetails {
 					String l_name = l_name_first+l_name_uncapitalised.substring(1, l_name_uncapitalised.length());
 					String f_name = "";
 						
-					for(String namePart : fullName){
-						namePart = namePart.replaceAll("(\\r|\\n)", "");
+					for(int i = 0; i < fullName.length; i++){
+						String namePart = fullName[i].replaceAll("(\\r|\\n)", "");
 						// repeated spaces leave empty parts
 						if(namePart.isEmpty()){
 							continue;
 						}
 						Character namePartFirst = Character.toUpperCase(namePart.charAt(0));
 						String namePartGood = namePartFirst+namePart.substring(1, namePart.length());
-						// A part that equals the last name after capitalising is left out of
-						// f_name. "john john" gives f_name "" and l_name "John".
-						if(!namePartGood.equals(l_name)){
+						// Every part but the last goes into f_name. "john john" gives f_name
+						// "John" and l_name "John".
+						if(i < fullName.length - 1){
 							if(f_name.equals("")){
 								f_name = f_name+namePartGood;
 							}else{
@@ -803,7 +828,7 @@ public class HSEditDetails {
 			bigHold.addView(scrollView);
 			
 			// The new page is added last to the parent that the old layout was removed from.
-			parent.addView(bigHold);			
+			parent.addView(bigHold, index);			
 		}
 	}
 }

@@ -47,7 +47,7 @@ public class HSGalleries implements HSAPIHandler{
 
 			// The container is added empty now. The WebView is appended when the response is
 			// handled.
-			parent.addView(scrollHolds);
+			parent.addView(scrollHolds, index);
 		}
 	}
 	

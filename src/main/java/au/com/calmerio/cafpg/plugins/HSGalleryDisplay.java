@@ -88,7 +88,7 @@ public class HSGalleryDisplay implements Cloneable, HSAPIHandler {
 					new HSAPICall().execute("getGalleries", new HSGalleryDisplay(), getPeopleHashMap);
 					
 					//add back again scroll holds with previous scroll
-					parent.addView(HSGalleryDisplay.scrollHolds);
+					parent.addView(HSGalleryDisplay.scrollHolds, index);
 					
 					HSMenuActivity.activityStack.push("buildGalleryDisplay");
 					

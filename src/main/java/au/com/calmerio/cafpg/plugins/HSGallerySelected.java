@@ -95,7 +95,7 @@ public class HSGallerySelected implements Cloneable, HSAPIHandler {
 					HSGallerySelected.displayPass = HSGallerySelected.scrollHolds;
 					
 					//add back again scroll holds with previous scroll
-					parent.addView(HSGallerySelected.scrollHolds);
+					parent.addView(HSGallerySelected.scrollHolds, index);
 					
 					HSMenuActivity.activityStack.push("buildGallerySelected");
 					

@@ -84,7 +84,7 @@ public class HSGallerySelectedBack implements HSAPIHandler {
 			HSGallerySelected.displayPass = HSGallerySelectedBack.scrollHolds;
 			
 			//add back again scroll holds with previous scroll
-			parent.addView(HSGallerySelectedBack.scrollHolds);
+			parent.addView(HSGallerySelectedBack.scrollHolds, index);
 			
 		}
 		

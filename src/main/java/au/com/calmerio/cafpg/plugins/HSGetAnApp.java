@@ -72,7 +72,7 @@ public class HSGetAnApp {
 			hold.addView(webView);
 			
 			//add back again scroll holds with previous scroll
-			parent.addView(hold);
+			parent.addView(hold, index);
 			
 		}
 	}

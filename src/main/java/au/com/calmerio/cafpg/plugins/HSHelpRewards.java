@@ -29,7 +29,7 @@ public class HSHelpRewards {
 
 			LinearLayout.LayoutParams wvlp = new LinearLayout.LayoutParams(screenWidth, screenHeight);
 			
-			String helpRequestURL = "http://www.appmaker.example/qr_rewards.php?apiKey=" + Constants.apiKey;
+			String helpRequestURL = "https://www.appmaker.example/qr_rewards.php?apiKey=" + Constants.apiKey;
 			
 			WebView webView 	= new WebView(c);
 			webView.setId(layout.getId());
@@ -37,7 +37,7 @@ public class HSHelpRewards {
 			webView.loadUrl(helpRequestURL);
 			webView.setLayoutParams(wvlp);
 
-			parent.addView(webView);
+			parent.addView(webView, index);
 		}
 	}
 

@@ -32,9 +32,8 @@ public class HSLoggedIn
 	public static LinearLayout.LayoutParams wbh;
 
 	/**
-	 * Replaces `layout` with a scroll view holding the logged-in page. The scroll view is appended
-	 * to the end of the parent, not put back at `layout`'s old index. A null `layout` does
-	 * nothing.
+	 * Replaces `layout` with a scroll view holding the logged-in page. The scroll view is put back
+	 * at `layout`'s old index. A null `layout` does nothing.
 	 */
 	public static void buildLoggedIn(final ViewGroup layout, final Context context)
 	{
@@ -280,7 +279,7 @@ public class HSLoggedIn
 			loggedInPage.addView(logoutButton);
 
 			scrollView.addView(loggedInPage);
-			parent.addView(scrollView);
+			parent.addView(scrollView, index);
 
 		}
 	}

@@ -60,7 +60,7 @@ public class HSLogin
 	public static View v1;
 
 	/**
-	 * Replaces `layout` in its parent with the login page. The page is appended to the end of the
+	 * Replaces `layout` in its parent with the login page. The page takes `layout`'s index in the
 	 * parent and keeps `layout`'s id. A null `layout` does nothing.
 	 */
 	public static void buildLogin(final ViewGroup layout, final Context context)
@@ -137,15 +137,16 @@ public class HSLogin
 			passwordTextField.setPadding(convertToPx(10), 0, 0, 0);
 
 			passwordTextField.setHint(R.string.password);
+			// masked from the start, as the keyboard's next action reaches the field without a touch
+			passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordTextField.setOnTouchListener(new View.OnTouchListener()
 			{
 
 				public boolean onTouch(final View v, final MotionEvent event)
 				{
-					// The field becomes a password field only once touched, so the hint shows as
-					// plain text until then. Adding the two constants equals OR-ing them because
-					// their bits do not overlap. Returning false lets the touch still focus the
-					// field.
+					// The touch sets the same password type again. Adding the two constants equals
+					// OR-ing them because their bits do not overlap. Returning false lets the touch
+					// still focus the field.
 					passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					return false;
 				}
@@ -338,7 +339,7 @@ public class HSLogin
 			forgetPasswordButtonHold.addView(passText);
 			loginPage.addView(forgetPasswordButtonHold);
 
-			parent.addView(loginPage);
+			parent.addView(loginPage, index);
 
 		}
 	}

@@ -71,7 +71,7 @@ public class HSNewsAndSpecials implements HSAPIHandler {
 			
 			new HSAPICall().execute("getNewsFeed", new HSNewsAndSpecials(), getNewsFeedHashMap);
 			
-			parent.addView(scrollHolds);
+			parent.addView(scrollHolds, index);
 			
 		}
 		

@@ -53,7 +53,7 @@ public class HSNewsItemSelected implements Cloneable, HSAPIHandler {
 					HashMap<String, String> getNewsFeedHashMap = new HashMap<String, String>();
 					getNewsFeedHashMap.put("apiKey", Constants.apiKey);
 					new HSAPICall().execute("getNewsFeed", new HSNewsItemSelected(), getNewsFeedHashMap);
-					parent.addView(bigHold);
+					parent.addView(bigHold, index);
 					HSMenuActivity.activityStack.push("buildGallerySelected");
 				}
 			}
@@ -89,7 +89,7 @@ public class HSNewsItemSelected implements Cloneable, HSAPIHandler {
 		data += "<h1>"+TextUtils.htmlEncode(String.valueOf(newsItemSelected.getTitle()))+"</h1>";
 		data += "<div class='loading' id='img_container'></div>";
 		data += "<div class='post_time'>Updated: " + timeCreated.toString() + "</div>";
-		data += "<div class='detail'>"+newsItemSelected.getDetails()+"</div>";
+		data += "<div class='detail'>"+TextUtils.htmlEncode(String.valueOf(newsItemSelected.getDetails()))+"</div>";
 
 		data += "</div></body></html>";
 		

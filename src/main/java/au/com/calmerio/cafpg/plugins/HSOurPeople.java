@@ -65,7 +65,7 @@ public class HSOurPeople implements HSAPIHandler {
 			
 			new HSAPICall().execute("getOurPeople", new HSOurPeople(), getPeopleHashMap);
 			
-			parent.addView(scrollHolds);
+			parent.addView(scrollHolds, index);
 			
 		}
 		

@@ -35,6 +35,8 @@ public class HSProductGallery implements HSAPIHandler {
 	public static HashMap<String, Integer> amountPerCategory = new HashMap<String, Integer>();
 	public static String categorySelected;
 	public static ViewGroup parent;
+	/** Where the replaced layout sat in parent, for the list that takes its place. */
+	public static int index;
 	public static LinearLayout.LayoutParams wbh;
 	public static LinearLayout.LayoutParams wbwrap;
 	public static LinearLayout.LayoutParams wvlp;
@@ -62,7 +64,7 @@ public class HSProductGallery implements HSAPIHandler {
 		    parent = (ViewGroup) layout.getParent();
 		    		    		    
 		    // Get where the layout was
-		    int index = parent.indexOfChild(layout);
+		    index = parent.indexOfChild(layout);
 		    
 		    // Remove current layout
 		    parent.removeViewAt(index);
@@ -112,7 +114,8 @@ public class HSProductGallery implements HSAPIHandler {
 	@Override
 	public void handleAPIResponse(Object response) {
 
-		if (((ArrayList<HSProduct>) response).get(0) instanceof HSProduct) {
+		// an empty gallery still shows its empty list
+		if (((ArrayList<HSProduct>) response).isEmpty() || ((ArrayList<HSProduct>) response).get(0) instanceof HSProduct) {
 						
 			productGallery = (ArrayList<HSProduct>) response;
 			
@@ -238,7 +241,7 @@ public class HSProductGallery implements HSAPIHandler {
 			biggestHold.addView(scrollView);
 							
 			// Add the gallery back to the parent
-			parent.addView(biggestHold);
+			parent.addView(biggestHold, index);
 			
 		}
 

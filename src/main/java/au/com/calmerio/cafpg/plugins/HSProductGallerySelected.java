@@ -284,7 +284,7 @@ public class HSProductGallerySelected {
 			biggestHold.addView(scrollView);
 							
 			// Add the gallery back to the parent
-			parent.addView(biggestHold);
+			parent.addView(biggestHold, index);
 		
 		}	
 	

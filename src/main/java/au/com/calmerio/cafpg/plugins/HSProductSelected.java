@@ -124,7 +124,7 @@ public class HSProductSelected {
 			biggestHold.addView(webView);
 			
 			// Add the product view back to the parent
-			parent.addView(biggestHold);
+			parent.addView(biggestHold, index);
 			
 		}
 	

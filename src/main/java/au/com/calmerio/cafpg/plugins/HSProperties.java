@@ -282,7 +282,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
             //Add elements to biggest holder and then to the attach point
             biggestHold.addView(scrollView);
             biggestHold.addView(bottomBarHold);
-            parent.addView(biggestHold);
+            parent.addView(biggestHold, index);
 
 
             HashMap<String, String> propertiesHashMap = new HashMap<String, String>();
@@ -307,6 +307,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
 
         //Remove existing filter items to stop duplication when repeatedly building filters
         filterDisplay.removeAllViews();
+        countryTicks.clear();
 
         //Holder for available filter items
         LinearLayout countryFilter = new LinearLayout(c);
@@ -365,6 +366,9 @@ public class HSProperties implements Cloneable, HSAPIHandler {
 
                     } else {
                         chosenCountryFilter = String.valueOf(v.getTag());
+                        //Another country's state and city no longer apply
+                        chosenStateFilter = "";
+                        chosenCityFilter = "";
                         buildStateFilter();
                     }
                 }
@@ -433,7 +437,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
         closeText.setWidth(screenWidth - Constants.convertToPx(40));
         closeText.setHeight(Constants.convertToPx(40));
         closeText.setGravity(Gravity.CENTER_VERTICAL);
-        closeText.setGravity(Gravity.CENTER_HORIZONTAL);
+        closeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         closeText.setTextSize(18);
         LinearLayout closeFilter = new LinearLayout(c);
         closeFilter.setLayoutParams(closeParams);
@@ -506,6 +510,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
 
         //Remove existing filter items to stop duplication when repeatedly building filters
         filterDisplay.removeAllViews();
+        stateTicks.clear();
 
         //Holder for available filter items
         LinearLayout stateFilter = new LinearLayout(c);
@@ -576,6 +581,8 @@ public class HSProperties implements Cloneable, HSAPIHandler {
                     @Override
                     public void onClick(View v) {
                         chosenStateFilter = String.valueOf(v.getTag());
+                        //Another state's city no longer applies
+                        chosenCityFilter = "";
                         buildCityFilter();
                     }
                 });
@@ -624,7 +631,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
         closeText.setWidth(screenWidth - Constants.convertToPx(40));
         closeText.setHeight(Constants.convertToPx(40));
         closeText.setGravity(Gravity.CENTER_VERTICAL);
-        closeText.setGravity(Gravity.CENTER_HORIZONTAL);
+        closeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         closeText.setTextSize(18);
         LinearLayout closeFilter = new LinearLayout(c);
         closeFilter.setLayoutParams(closeParams);
@@ -693,6 +700,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
 
         //Remove existing filter items to stop duplication when repeatedly building filters
         filterDisplay.removeAllViews();
+        cityTicks.clear();
 
         filterText.setText(filterText.getText() + ", " + chosenStateFilter);
 
@@ -812,7 +820,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
         closeText.setWidth(screenWidth - Constants.convertToPx(80));
         closeText.setHeight(Constants.convertToPx(40));
         closeText.setGravity(Gravity.CENTER_VERTICAL);
-        closeText.setGravity(Gravity.CENTER_HORIZONTAL);
+        closeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         closeText.setTextSize(18);
         LinearLayout closeFilter = new LinearLayout(c);
         closeFilter.setLayoutParams(closeParams);
@@ -942,7 +950,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
                         iconHold.addView(propertyIcon);
                         imagesHold.addView(iconHold);
                     }
-                } else {
+                } else if(property.getPhotos().size() > 0) {
                     LinearLayout iconHold = new LinearLayout(c);
                     iconHold.setLayoutParams(iconParams);
 
@@ -1043,7 +1051,7 @@ public class HSProperties implements Cloneable, HSAPIHandler {
 
         //Build the map and all listings
         final WebView map = new WebView(c);
-        String mapdata = "<html><head><meta name='viewport' content='user-scalable=no, initial-scale=1, maximum-scale=1, minimum-scale=1, width=device-width, target-densitydpi=medium-dpi' /><script type='text/javascript' src='map.js'></script></head><body style='margin:0px; padding:0px; background: #fff url(loading.gif) no-repeat center center;'><script type='text/javascript' src='http://maps.googleapis.com/maps/api/js?YOUR_GOOGLE_MAPS_API_KEY&sensor=true&callback=mapsLoaded'></script><div id='map_canvas' style='width:100%; height:100%;'></div>";
+        String mapdata = "<html><head><meta name='viewport' content='user-scalable=no, initial-scale=1, maximum-scale=1, minimum-scale=1, width=device-width, target-densitydpi=medium-dpi' /><script type='text/javascript' src='map.js'></script></head><body style='margin:0px; padding:0px; background: #fff url(loading.gif) no-repeat center center;'><script type='text/javascript' src='https://maps.googleapis.com/maps/api/js?YOUR_GOOGLE_MAPS_API_KEY&sensor=true&callback=mapsLoaded'></script><div id='map_canvas' style='width:100%; height:100%;'></div>";
         for(HSProperty property : properties) {
             mapdata += "<script type='text/javascript'>"
                     + "addAnnotation({ lat : Number(\"" + escapeJs(property.getLat()) + "\") ," + "lng : \"" + escapeJs(property.getLng()) + "\", "

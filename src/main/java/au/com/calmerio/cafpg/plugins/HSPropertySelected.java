@@ -125,7 +125,7 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
 			listingHold.setOrientation(LinearLayout.VERTICAL);
 				
 			biggestHold.addView(scrollView);
-			parent.addView(biggestHold);
+			parent.addView(biggestHold, index);
 	        
 			HashMap<String, String> propertiesHashMap = new HashMap<String, String>();
 		    propertiesHashMap.put("apiKey", Constants.apiKey);
@@ -137,6 +137,7 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
 	public void handleAPIResponse(Object object) {
 		
 		properties = (ArrayList<HSProperty>) object;
+		property = null;
 		
 		for(HSProperty prop : properties)
 		{
@@ -144,6 +145,12 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
 			{
 				property = prop;
 			}
+		}
+		
+		// no property with that id: nothing to show
+		if(property == null)
+		{
+			return;
 		}
 		
 		final RelativeLayout imagesHold = new RelativeLayout(c);
@@ -179,7 +186,11 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
 			imagesArray.add(iconHold);
 		}
 		
-		imagesHold.addView(imagesArray.get(0));
+		// a property may have no photos
+		if(!imagesArray.isEmpty())
+		{
+			imagesHold.addView(imagesArray.get(0));
+		}
 		
 		scrollLeft = new TapAwareRelativeLayout(c);
 		scrollLeft.setLayoutParams(arrowLeftParams);
@@ -211,7 +222,10 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
 					currentImgIndex = imagesArray.size()-1;
 				}
 				
-				imagesHold.addView(imagesArray.get(currentImgIndex));
+				if(!imagesArray.isEmpty())
+				{
+					imagesHold.addView(imagesArray.get(currentImgIndex));
+				}
 				
 				scrollLeft.bringToFront();
 				scrollRight.bringToFront();
@@ -259,7 +273,10 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
 					currentImgIndex = 0;
 				}
 				
-				imagesHold.addView(imagesArray.get(currentImgIndex));
+				if(!imagesArray.isEmpty())
+				{
+					imagesHold.addView(imagesArray.get(currentImgIndex));
+				}
 				
 				scrollLeft.bringToFront();
 				scrollRight.bringToFront();
@@ -313,7 +330,7 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
 		sb.append("</script>");
 		sb.append("</head>");
 		sb.append("<body style='background-color:transparent !important;'>");
-		sb.append("<script type='text/javascript' src='http://maps.googleapis.com/maps/api/js?YOUR_API_KEY&sensor=true&callback=mapsLoaded'>");
+		sb.append("<script type='text/javascript' src='https://maps.googleapis.com/maps/api/js?YOUR_API_KEY&sensor=true&callback=mapsLoaded'>");
 		sb.append("</script>");
 		sb.append("<div id='map_canvas' style='width:100%; height:200px; background: #fff url(loading.gif) no-repeat center center;'></div>");
 		sb.append("<input id='start_lat' value='" + TextUtils.htmlEncode(String.valueOf(property.getLat())) + "' />");
@@ -378,7 +395,7 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.loadData(stylesheetSb.toString(), "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL("file:///android_asset/", stylesheetSb.toString(), "text/html", "UTF-8", "");
 		webView.setLayoutParams(wvlpft);
 		webView.setVerticalScrollBarEnabled(false);
 		

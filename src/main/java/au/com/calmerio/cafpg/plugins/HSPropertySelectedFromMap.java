@@ -126,7 +126,7 @@ public class HSPropertySelectedFromMap implements Cloneable, HSAPIHandler{
 					listingHold.setOrientation(LinearLayout.VERTICAL);
 					
 					biggestHold.addView(scrollView);
-					parent.addView(biggestHold);
+					parent.addView(biggestHold, index);
 					
 					// get properties
 					HashMap<String,String> hm = new HashMap<String,String>();
@@ -140,10 +140,15 @@ public class HSPropertySelectedFromMap implements Cloneable, HSAPIHandler{
 	@Override
 	public void handleAPIResponse(Object obj) {
 		properties = (ArrayList)obj;
+		property = null;
 		for(HSProperty p : properties){
 			if(p.getId().equals(propId)){
 				property = p;
 			}
+		}
+		// no property with that id: nothing to show
+		if(property == null){
+			return;
 		}
 		
 		final RelativeLayout imagesHold = new RelativeLayout(c);
@@ -181,7 +186,10 @@ public class HSPropertySelectedFromMap implements Cloneable, HSAPIHandler{
 			imagesArray.add(iconLayout);
 		}
 		
-		imagesHold.addView(imagesArray.get(0));
+		// a property may have no photos
+		if(!imagesArray.isEmpty()){
+			imagesHold.addView(imagesArray.get(0));
+		}
 		
 		scrollLeft = new TapAwareRelativeLayout(c);
 		scrollLeft.setLayoutParams(arrowLeftParams);
@@ -201,7 +209,9 @@ public class HSPropertySelectedFromMap implements Cloneable, HSAPIHandler{
 				} else {
 					currentImgIndex = imagesArray.size()-1;
 				}
-				imagesHold.addView(imagesArray.get(currentImgIndex));
+				if(!imagesArray.isEmpty()){
+					imagesHold.addView(imagesArray.get(currentImgIndex));
+				}
 				scrollLeft.bringToFront();
 				scrollRight.bringToFront();
 			}
@@ -233,7 +243,9 @@ public class HSPropertySelectedFromMap implements Cloneable, HSAPIHandler{
 				} else {
 					currentImgIndex = 0;
 				}
-				imagesHold.addView(imagesArray.get(currentImgIndex));
+				if(!imagesArray.isEmpty()){
+					imagesHold.addView(imagesArray.get(currentImgIndex));
+				}
 				scrollLeft.bringToFront();
 				scrollRight.bringToFront();
 			}
@@ -278,7 +290,7 @@ public class HSPropertySelectedFromMap implements Cloneable, HSAPIHandler{
 		final String mapdata = "<html><head>"
 		    + "<meta name='viewport' content='user-scalable=no, initial-scale=1, maximum-scale=1, minimum-scale=1, width=device-width, target-densitydpi=medium-dpi' />"
 		    + "<script type='text/javascript' src='map.js'></script></head><body style='background-color:transparent !important;'>"
-			+ "<script type='text/javascript' src='http://maps.googleapis.com/maps/api/js?YOUR_GOOGLE_MAPS_API_KEY&sensor=true&callback=mapsLoaded'></script>"
+			+ "<script type='text/javascript' src='https://maps.googleapis.com/maps/api/js?YOUR_GOOGLE_MAPS_API_KEY&sensor=true&callback=mapsLoaded'></script>"
 		    + "<div id='map_canvas' style='width:100%; height:200px; background: #fff url(loading.gif) no-repeat center center;'></div>"
 			+ "<input id='start_lat' value='"+TextUtils.htmlEncode(String.valueOf(property.getLat()))+"' />"
 			+ "<input id='start_lng' value='"+TextUtils.htmlEncode(String.valueOf(property.getLng()))+"' /></body></html>";
@@ -329,7 +341,7 @@ public class HSPropertySelectedFromMap implements Cloneable, HSAPIHandler{
 		webSettings2.setJavaScriptEnabled(true);
 		webSettings2.setDomStorageEnabled(true);
 		labelWebView.setWebChromeClient(new WebChromeClient());
-		labelWebView.loadData(data, "text/html; charset=UTF-8", null);
+		labelWebView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", "");
 		labelWebView.setLayoutParams(wvlpft);
 		labelWebView.setVerticalScrollBarEnabled(false);
 		listingHold.addView(labelWebView);

@@ -84,8 +84,7 @@ public class HSRedeemableRewards implements HSAPIHandler {
 
             //Replace viewToBuild with a scroll view holding both reward tables
             ViewGroup parent = ( ViewGroup ) viewToBuild.getParent();
-            // The scroll view takes the old view's place in the parent. It is appended as the
-            // parent's last child, so pos is used only to remove the old view.
+            // The scroll view takes the old view's place in the parent, at pos.
             int pos = parent.indexOfChild(viewToBuild);
             parent.removeViewAt(pos);
 
@@ -197,7 +196,7 @@ public class HSRedeemableRewards implements HSAPIHandler {
 
             scrollView.addView(tablesHold);
 
-            parent.addView(scrollView);
+            parent.addView(scrollView, pos);
 
         }
     }

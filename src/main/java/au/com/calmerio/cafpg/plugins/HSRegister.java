@@ -43,8 +43,7 @@ public class HSRegister {
 
             //Replace viewToBuild with a layout holding the buttons and the privacy statement
             ViewGroup parent = (ViewGroup) viewToBuild.getParent();
-            // The new layout is appended as the parent's last child, so pos is used only to remove
-            // the old view.
+            // The new layout is put back at pos, where the old view was.
             int pos = parent.indexOfChild(viewToBuild);
             parent.removeViewAt(pos);
 
@@ -136,7 +135,7 @@ public class HSRegister {
             // The webview is added after the button row, so it appears below the buttons.
             linearLayout.addView( textView );
 
-            parent.addView(linearLayout);
+            parent.addView(linearLayout, pos);
 
         }
     }

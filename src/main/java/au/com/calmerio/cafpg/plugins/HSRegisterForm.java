@@ -57,6 +57,9 @@ public class HSRegisterForm {
 	
 	public static boolean keyBoardOut = false;
 	
+	/** The keyboard listener of the last build, taken off when the form is built again. */
+	public static OnGlobalLayoutListener keyboardListener;
+	
 	/**
 	 * Returns 8 characters, each picked by SecureRandom from the 62 letters and digits in dict,
 	 * e.g. "aZ3kP0qx". Used as the new password in a recovery request.
@@ -98,8 +101,7 @@ public class HSRegisterForm {
 	    	
 	    	final ViewGroup parent = (ViewGroup)holder.getParent();
 	    	
-	    	// The index only locates holder for removal. bigHold is later appended at the end of
-	    	// parent, not put back at this index.
+	    	// bigHold is later put back at this index.
 	    	int index = parent.indexOfChild(holder);
 			parent.removeViewAt(index);
 			
@@ -112,7 +114,8 @@ public class HSRegisterForm {
 			}
 			
 			// LISTENS FOR KEYBOARD MOVE
-			globalParent.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+			globalParent.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+			globalParent.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new OnGlobalLayoutListener() {
 			       @Override
 			       public void onGlobalLayout() {
 			           // Runs on every layout of the ancestor, not once. It reads the static
@@ -226,8 +229,10 @@ public class HSRegisterForm {
 			passwordTextField.setHint(R.string.password);
 			editTexts.add(passwordTextField);
 			
-			// Masking is switched on at the first touch. Returning false leaves the touch to the
-			// EditText, so focus and cursor placement still happen.
+			// Masked from the start, as the keyboard's next action reaches the field without a
+			// touch. The first touch sets the same type again. Returning false leaves the touch to
+			// the EditText, so focus and cursor placement still happen.
+			passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordTextField.setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -262,7 +267,8 @@ public class HSRegisterForm {
 			repeatPasswordTextField.setHint(R.string.verifyPassword);
 			editTexts.add(repeatPasswordTextField);
 			
-			// Same touch-time masking as the password field.
+			// Masked from the start, as the password field is.
+			repeatPasswordTextField.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			repeatPasswordTextField.setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -629,7 +635,7 @@ public class HSRegisterForm {
 			
 			bigHold.addView(scrollView);
 			
-			parent.addView(bigHold);
+			parent.addView(bigHold, index);
 		}
 		
 	}

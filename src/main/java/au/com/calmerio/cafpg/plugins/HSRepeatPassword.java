@@ -84,6 +84,8 @@ public class HSRepeatPassword {
 			passwordTextField.setWidth(screenWidth/2 + Constants.convertToPx(100));
 			passwordTextField.setPadding(Constants.convertToPx(10), 0, 0, 0);
 			passwordTextField.setHint(R.string.password);
+			// masked from the start, as the keyboard's next action reaches the field without a touch
+			passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordTextField.setOnTouchListener(new View.OnTouchListener() {
 			    
 			    @Override
@@ -173,22 +175,29 @@ public class HSRepeatPassword {
 					recoverPasswordHashMap.put("password", randomPassword());
 					recoverPasswordHashMap.put("apiKey", Constants.apiKey);
 					
-					try { 		
-				
-						AsyncTask<Object, Void, String> recoverResponse = new HSDownloadXMLTask().execute(Constants.base_url + "PG_recoverPassword.php", recoverPasswordHashMap);
-						String receivedResponse = recoverResponse.get();
-						
-						String errorResponse = HSDownloader.getRecoverResponse(receivedResponse);
-						
-						
-						if(errorResponse != "") {
-							Toast.makeText(view.getContext(), "An email has been sent with your password", Toast.LENGTH_SHORT).show();
+					// The reply is read once the task ends, so the UI thread does not wait for it.
+					new HSDownloadXMLTask() {
+						@Override
+						protected void onPostExecute(String receivedResponse) {
+							try { 		
+								
+								String errorResponse = HSDownloader.getRecoverResponse(receivedResponse);
+								
+								
+								if(!errorResponse.equals("")) {
+									Toast.makeText(view.getContext(), "An email has been sent with your password", Toast.LENGTH_SHORT).show();
+								}
+								else {
+									// no reply to read, such as a connection error: its text is shown
+									Toast.makeText(view.getContext(), receivedResponse, Toast.LENGTH_SHORT).show();
+								}
+							        
+							} 
+							catch(Exception e) { 
+								e.printStackTrace(); 
+							} 
 						}
-					        
-					} 
-					catch(Exception e) { 
-						e.printStackTrace(); 
-					} 
+					}.execute(Constants.base_url + "PG_recoverPassword.php", recoverPasswordHashMap);
 					
 				}
 				
@@ -205,7 +214,7 @@ public class HSRepeatPassword {
 			
 			repeatPasswordForm.addView(forgotButton);
 			
-			parent.addView(repeatPasswordForm);
+			parent.addView(repeatPasswordForm, index);
 			
 		}	
 	}

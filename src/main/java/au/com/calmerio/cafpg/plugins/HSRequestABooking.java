@@ -62,6 +62,8 @@ public class HSRequestABooking implements HSAPIHandler {
     public static DatePicker dateTimePicker;
     public static TimePicker timePicker;
     public static ViewGroup parent;
+    /** Where the replaced layout sat in parent, for the screen that takes its place. */
+    public static int index;
     public static ArrayList<HSService> services;
     public static String selectedSpecialist = "";
     public static String selectedLocation = "";
@@ -137,7 +139,7 @@ public class HSRequestABooking implements HSAPIHandler {
             screenWidth = layout.getMeasuredWidth();
             screenHeight = layout.getMeasuredHeight();
             parent = (ViewGroup) layout.getParent();
-            int index = parent.indexOfChild(layout);
+            index = parent.indexOfChild(layout);
             // The old layout is removed here, but biggestHold is only added back to parent after
             // the locations response. Until all three calls have returned, this area of the screen
             // stays empty.
@@ -914,7 +916,7 @@ public class HSRequestABooking implements HSAPIHandler {
                 biggestHold.addView(bottomBar);
 
                 //Add to the main view
-                parent.addView(biggestHold);
+                parent.addView(biggestHold, index);
 
         }
     }

@@ -37,7 +37,7 @@ public class HSRewardDetail {
 			
 			detailView.addView(webView);
 			
-			parent.addView(detailView);
+			parent.addView(detailView, index);
 			
 			
 		}	

@@ -60,7 +60,7 @@ public class HSServiceSelected implements Cloneable, HSAPIHandler{
 						getServicesHashMap.put("apiKey", Constants.apiKey);
 						new HSAPICall().execute("getServices", new HSServiceSelected(), getServicesHashMap);
 						
-						parent.addView(bigHold);
+						parent.addView(bigHold, index);
 						HSMenuActivity.activityStack.push("buildGallerySelected");	
 					}				
 				}

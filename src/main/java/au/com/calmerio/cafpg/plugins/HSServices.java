@@ -60,7 +60,7 @@ public class HSServices implements HSAPIHandler{
 			getServicesHashMap.put("apiKey", Constants.apiKey);
 			new HSAPICall().execute("getServices", new HSServices(), getServicesHashMap);
 
-			parent.addView(scrollHolds);
+			parent.addView(scrollHolds, index);
 			
 		}
 	}

@@ -78,7 +78,7 @@ public class HSSpecialistSelected implements Cloneable,HSAPIHandler {
 						// the static wbh and bigHold set above.
 						peopleCall.execute("getOurPeople",new HSSpecialistSelected(),getPeopleHashMap);
 					
-						tempPapa.addView(bigHold);
+						tempPapa.addView(bigHold, index);
 						HSMenuActivity.activityStack.push("buildGallerySelected");
 				}
 			}

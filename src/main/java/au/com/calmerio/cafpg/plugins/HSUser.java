@@ -7,6 +7,7 @@ import au.com.calmerio.cafpg.HSMenuActivity;
 import au.com.calmerio.cafpg.save.HSSave;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +43,12 @@ public class HSUser {
         userEncode.put("birthday", this.getBirthday());
         userEncode.put("valid_until", this.getValid_until());
         userEncode.put("user_id", this.getUser_id());
+        // an unset value is saved empty, not as JSON null, which decode would read as "null"
+        for (Map.Entry<String, String> entry : userEncode.entrySet()) {
+            if (entry.getValue() == null) {
+                entry.setValue("");
+            }
+        }
 
         JSONObject userObj = new JSONObject(userEncode);
         return userObj.toString();
@@ -86,7 +93,7 @@ public class HSUser {
             decUser.setUser_id(jObj.getString("user_id"));
             decUser.setValid_until(jObj.getString("valid_until"));
         } catch (JSONException e) {
-            Log.d("hairstyler", e.getMessage());
+            Log.d("hairstyler", String.valueOf(e.getMessage()));
             decUser = null;
         }
         return decUser;

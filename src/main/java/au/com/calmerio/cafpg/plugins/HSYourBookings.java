@@ -43,6 +43,8 @@ public class HSYourBookings implements HSAPIHandler {
     public static ImageView arrowLeft;
     public static ImageView arrowRight;
     public static ViewGroup parent;
+    /** Where the replaced layout sat in parent, for the calendar that takes its place. */
+    public static int index;
     public static int screenWidth;
     public static int screenHeight;
     public static ScrollView scrollView;
@@ -309,7 +311,7 @@ public class HSYourBookings implements HSAPIHandler {
                         String event_month_str = heyman_str[2];
                         int event_year = Integer.valueOf(heyman_sub[5]);
 
-                        if (dayNumber.getText().toString().equals(String.valueOf(currentDay)) && currentMonth == firstMonth && (dayNumber.getTextColors().getDefaultColor() != Color.rgb(142, 149, 157)))
+                        if (dayNumber.getText().toString().equals(String.valueOf(currentDay)) && currentMonth == firstMonth && (dayNumber.getTextColors().getDefaultColor() != Color.rgb(142, 149, 157)) && currentYear == firstYear)
                         {
                             if ((Integer.valueOf(dayNumber.getText().toString()) == Integer.valueOf(event_day)) && (currentMonth == shortMonthNumberNameHashMap.get(event_month_str)) && currentYear == event_year)
                             {
@@ -686,9 +688,8 @@ public class HSYourBookings implements HSAPIHandler {
                 parent = (ViewGroup) layout.getParent();
 
                 // The layout is taken out of its parent here. biggestHold, which takes its id, is
-                // added back in handleAPIResponse with addView, at the end of parent rather than
-                // at this index.
-                final int index = parent.indexOfChild(layout);
+                // added back in handleAPIResponse at this index.
+                index = parent.indexOfChild(layout);
                 parent.removeViewAt(index);
 
                 LinearLayout.LayoutParams bigParams = new LinearLayout.LayoutParams(screenWidth, screenHeight);
@@ -882,6 +883,6 @@ public class HSYourBookings implements HSAPIHandler {
         //Add the box to the grander array layout
         calendarHold.addView(scrollView);
         biggestHold.addView(calendarHold);
-        parent.addView(biggestHold); //Add the biggestHold, ie the body of the app, to the parent object
+        parent.addView(biggestHold, index); //Add the biggestHold, ie the body of the app, to the parent object
     }
 }

@@ -39,6 +39,8 @@ public class HSYourRewards implements HSAPIHandler{
 	
 	public static HSReward rewardToAddStamp;
 	public static ViewGroup parent;
+	/** Where the replaced layout sat in parent, for the cards that take its place. */
+	public static int index;
 	public static LinearLayout bigHold;
 	public static ViewGroup parentPassedForStamp;
 	
@@ -140,7 +142,7 @@ public class HSYourRewards implements HSAPIHandler{
 			parent = (ViewGroup) layout.getParent();
 			// layout is taken out of its parent. bigHold, which reuses its id, is added in its
 			// place once the data arrives.
-			int index = parent.indexOfChild(layout);
+			index = parent.indexOfChild(layout);
 			parent.removeViewAt(index);
 			
 			LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(screenWidth - Constants.convertToPx(20), Constants.convertToPx(50));
@@ -290,8 +292,8 @@ public class HSYourRewards implements HSAPIHandler{
 					titleHold.addView(title);
 					largeHold.addView(titleHold);
 					
-					// Five stamps per row. For example, 8 check-ins give 2 rows: 5 stamps, then
-					// stampsLeft = 3.
+					// Five stamps per row. For example, 12 check-ins give 3 rows: 5 stamps, then
+					// stampsLeft = 7 gives 5 and leaves 2 for the last row.
 					int amountOfStamps = Integer.valueOf(reward.getCheck_ins());
 					int stampsLeft = (int) (amountOfStamps - 5.0);
 					int amountOfRows = (int) Math.ceil((double)amountOfStamps / 5.0);
@@ -375,8 +377,8 @@ public class HSYourRewards implements HSAPIHandler{
 								}
 							}
 						} else {
-							if (stampsLeft < 6) {
-								for (int j = 0; j < stampsLeft; j++) {
+							if (stampsLeft > 0) {
+								for (int j = 0; j < Math.min(stampsLeft, 5); j++) {
 									LinearLayout stampHold = new LinearLayout(c);
 									LinearLayout.LayoutParams stampParams = new LinearLayout.LayoutParams(((screenWidth - Constants.convertToPx(10)) / 5) - Constants.convertToPx(2), ((screenWidth - Constants.convertToPx(10)) / 5) - Constants.convertToPx(16));
 									stampParams.setMargins(Constants.convertToPx(1), 0, Constants.convertToPx(1), 0);
@@ -401,6 +403,7 @@ public class HSYourRewards implements HSAPIHandler{
 									stampHold.addView(stamp);
 									stampsHold.addView(stampHold);
 								}
+								stampsLeft = stampsLeft - 5;
 							}
 						}
 						largeHold.addView(stampsHold);
@@ -529,7 +532,7 @@ public class HSYourRewards implements HSAPIHandler{
 			bigHold.addView(bottomBar);
 			
 			// Attached last, once every card exists. It takes the slot the original layout held.
-			parent.addView(bigHold);
+			parent.addView(bigHold, index);
 		}		
 	}
 }

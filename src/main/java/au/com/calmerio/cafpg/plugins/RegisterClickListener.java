@@ -75,8 +75,8 @@ class RegisterClickListener implements OnClickListenerForAPI{
 						// gives f_name "Mary Ann" and l_name "Smith".
 						String f_name = "";
 						String namePartGood;
-						for (String namePart : fullName) {
-							namePart = namePart.replaceAll("(\\r|\\n)", "");
+						for (int i = 0; i < fullName.length; i++) {
+							String namePart = fullName[i].replaceAll("(\\r|\\n)", "");
 							
 							// repeated spaces leave empty parts
 							if (namePart.isEmpty()) {
@@ -86,7 +86,8 @@ class RegisterClickListener implements OnClickListenerForAPI{
 							Character namePartFirst = Character.toUpperCase(namePart.charAt(0));
 							namePartGood = namePartFirst + namePart.substring(1, namePart.length());
 							
-							if (!namePartGood.equals(l_name)) {
+							// every part but the last, which is l_name
+							if (i < fullName.length - 1) {
 								if (f_name.equals("")){
 									f_name += namePartGood;
 								} else {

@@ -36,19 +36,26 @@ class SendNewPasswordListener implements
 		recoverPasswordHashMap.put("password", HSRegisterForm.randomPassword());
 		recoverPasswordHashMap.put("apiKey", Constants.apiKey);
 		
-		try {
-			// get() waits for the task's result. Any failure is printed, and the dialog still
-			// closes and the screen is still rebuilt.
-			String response = new HSDownloadXMLTask().execute(Constants.base_url + "PG_recoverPassword.php", recoverPasswordHashMap).get();
-			
-			if (HSDownloader.getRecoverResponse(response) != "") {
-				Toast.makeText(HSRegisterForm.v.getContext(), "An email has been sent with your password", Toast.LENGTH_SHORT).show();
+		// The reply is read once the task ends, so the UI thread does not wait for it; the dialog
+		// closes and the screen is rebuilt meanwhile.
+		new HSDownloadXMLTask() {
+			@Override
+			protected void onPostExecute(String response) {
+				try {
+					if (!HSDownloader.getRecoverResponse(response).equals("")) {
+						Toast.makeText(HSRegisterForm.v.getContext(), "An email has been sent with your password", Toast.LENGTH_SHORT).show();
+					}
+					else {
+						// no reply to read, such as a connection error: its text is shown
+						Toast.makeText(HSRegisterForm.v.getContext(), response, Toast.LENGTH_SHORT).show();
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}
+		}.execute(Constants.base_url + "PG_recoverPassword.php", recoverPasswordHashMap);
 		
 		dialog.dismiss();
 		

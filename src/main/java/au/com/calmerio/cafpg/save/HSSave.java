@@ -82,11 +82,14 @@ public class HSSave {
 				//setup FileOutputStream
 		        FileOutputStream fOut = new FileOutputStream(newFile);
 		        OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-		        // a null value is written as the text "null", using the platform default charset
-		        myOutWriter.append(String.valueOf(tosave.get(fPath)));
-		        //close the streams
-		        myOutWriter.close();
-		        fOut.close();
+		        try {
+		        	// a null value is written as the text "null", using the platform default charset
+		        	myOutWriter.append(String.valueOf(tosave.get(fPath)));
+		        } finally {
+		        	//close the streams, whether or not the write failed
+		        	myOutWriter.close();
+		        	fOut.close();
+		        }
 			}
 		} catch (Exception e) {
 			//show error to user
@@ -106,16 +109,19 @@ public class HSSave {
 			BufferedReader br = new BufferedReader(new FileReader(Environment.getExternalStorageDirectory().getPath() + "/." + ctx.getPackageName() + "/" + sdPath));
 			String line;
 		    StringBuilder text = new StringBuilder();		    
-		    // readLine drops line endings, so each line gets '\n' and "\r\n" comes back as "\n"
-		    while ((line = br.readLine()) != null) {
-		        text.append(line);
-		        text.append('\n');
+		    try {
+		    	// readLine drops line endings, so each line gets '\n' and "\r\n" comes back as "\n"
+		    	while ((line = br.readLine()) != null) {
+		    		text.append(line);
+		    		text.append('\n');
+		    	}
+		    } finally {
+		    	br.close();
 		    }
-			br.close();
 			//make return value the contents of the file
 			retVal = text.toString();
 		} catch (IOException e) {
-			Log.d("hairstyler", e.getMessage());
+			Log.d("hairstyler", String.valueOf(e.getMessage()));
 		}
 		// a missing or unreadable file returns "", the same as an empty file
 		return retVal;
