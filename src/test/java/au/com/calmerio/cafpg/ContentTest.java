@@ -33,7 +33,7 @@ public class ContentTest extends AppTest {
 		assertTrue(slider.contains("buildUnsliderHomeCSS("));
 
 		Ui.tap(Ui.screen(), "ABOUT");
-		assertTrue(Ui.pages(HSAboutUsHome.relativeWebViewHold).trim().endsWith("aboutus_calmerio.html"));
+		assertTrue(Ui.pages(HSAboutUsHome.relativeWebViewHold).trim().matches("https://.*/aboutus_calmerio.html"));
 		Ui.tap(Ui.screen(), "HOURS");
 		assertTrue(Ui.pages(HSAboutUsHome.relativeWebViewHold).trim().endsWith("openinghours_calmerio.html"));
 		assertEquals(1, Ui.webViews(HSAboutUsHome.relativeWebViewHold).size());

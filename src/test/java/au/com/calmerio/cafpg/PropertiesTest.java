@@ -45,6 +45,8 @@ public class PropertiesTest extends AppTest {
 
 	@Test
 	public void listingMapAndAPropertysPage() throws Exception {
+		((Element) Host.backend.data.getElementsByTagName("property").item(1)).getElementsByTagName("detail").item(0)
+				.setTextContent("A bright studio in the city centre <level 2>.");
 		Ui.menu("Salon Properties");
 		assertEquals(Arrays.asList("Paddington Salon Suite", "Melbourne Studio", "Copacabana Salon"), listed());
 		TapAwareRelativeLayout melbourne = Ui.rows(HSProperties.listHold).get(1);
@@ -64,7 +66,7 @@ public class PropertiesTest extends AppTest {
 		List<String> texts = Ui.texts(HSPropertySelected.listingHold);
 		assertEquals(Arrays.asList("Melbourne Studio", "200 Collins Street, Melbourne, VIC, Australia 3000"), texts);
 		String pages = Ui.pages(HSPropertySelected.listingHold);
-		assertTrue(pages.contains("<input id='start_lat' value='-37.8136' />") && pages.contains("A bright studio in the city centre."));
+		assertTrue(pages.contains("<input id='start_lat' value='-37.8136' />") && pages.contains("A bright studio in the city centre &lt;level 2&gt;."));
 		assertEquals("the detail's stylesheet is the app's", "file:///android_asset/", detailBase(HSPropertySelected.listingHold));
 		assertTrue(photo().contains("/img/prop2a.png"));
 		Ui.click(Ui.rows(HSPropertySelected.listingHold).get(0));

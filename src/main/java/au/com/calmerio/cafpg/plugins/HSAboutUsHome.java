@@ -235,7 +235,7 @@ public class HSAboutUsHome{
 							hoursOpen=false;
 						}						
 						
-						String aboutLoad = "http://www.appvendor.example/CMS/business_info/appInfoFiles/aboutus_"+Constants.apiKey+".html";
+						String aboutLoad = "https://www.appvendor.example/CMS/business_info/appInfoFiles/aboutus_"+Constants.apiKey+".html";
 
 						WebView aboutWebView = new WebView(c);
 							aboutWebView.setLayoutParams(wrap);
@@ -283,7 +283,7 @@ public class HSAboutUsHome{
 							aboutOpen=false;
 						}						
 						
-						String hoursLoad = "http://www.appvendor.example/CMS/business_info/appInfoFiles/openinghours_"+Constants.apiKey+".html";
+						String hoursLoad = "https://www.appvendor.example/CMS/business_info/appInfoFiles/openinghours_"+Constants.apiKey+".html";
 
 						WebView hoursWebView = new WebView(c);
 							hoursWebView.setLayoutParams(wrap);

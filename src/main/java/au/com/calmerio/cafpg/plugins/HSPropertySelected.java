@@ -376,7 +376,7 @@ public class HSPropertySelected implements Cloneable,HSAPIHandler{
         stylesheetSb.append("</head>");
         stylesheetSb.append("<body style='background-color:transparent !important;'>");
         stylesheetSb.append("<div style='font-size:14px;'>");
-        stylesheetSb.append(property.getDetail());
+        stylesheetSb.append(TextUtils.htmlEncode(String.valueOf(property.getDetail())));
         stylesheetSb.append("</div>");
         stylesheetSb.append("</body>");
         stylesheetSb.append("</html>");

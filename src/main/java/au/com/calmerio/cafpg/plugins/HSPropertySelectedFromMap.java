@@ -324,7 +324,7 @@ public class HSPropertySelectedFromMap implements Cloneable, HSAPIHandler{
 			    + "<head>"
 			    + "<meta name='viewport' content='user-scalable=no, initial-scale=1, maximum-scale=1, minimum-scale=1, width=device-width, height=device-height, target-densitydpi=medium-dpi' />" 
 			    + "<link rel='stylesheet' href='index.css' /></head>"
-			    + "<body style='background-color:transparent !important;'><div style='font-size:14px;'>" +  property.getDetail() + "</div>" 
+			    + "<body style='background-color:transparent !important;'><div style='font-size:14px;'>" +  TextUtils.htmlEncode(String.valueOf(property.getDetail())) + "</div>" 
 			    + "</body></html>";
 		WebView labelWebView = new WebView(c);
 		labelWebView.setOnTouchListener(null);
