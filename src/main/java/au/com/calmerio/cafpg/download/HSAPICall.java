@@ -241,18 +241,19 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 				}
 				
 				
-				// This closes even when parsing threw and the handler was never called.
-				HSMenuActivity.getSingleton().closeLoadingScreen();
 			} else {
 				// With no cached copy, only the banner handler is called, and with an empty String
 				// rather than a stream. No other call reaches its handler, as each handler casts
-				// its result, but the loading screen still closes.
+				// its result.
 				if(apiCall.equals("getAppBanner")){
 					if(returnObject != null)
 						returnObject.handleAPIResponse("");	
 				}
-				HSMenuActivity.getSingleton().closeLoadingScreen();
 			}
+			
+			// This closes whatever the cache held, even when parsing threw and the handler was
+			// never called.
+			HSMenuActivity.getSingleton().closeLoadingScreen();
 		}
 		
 	}
