@@ -230,7 +230,7 @@ public class HSAboutUsHome{
 					// one page. Closing drops the bar back to the bottom edge.
 					if(aboutOpen==false){
 						if(hoursOpen==true){
-							relativeWebViewHold.setBackgroundColor(0);
+							relativeWebViewHold.setBackgroundColor(Color.TRANSPARENT);
 							relativeWebViewHold.removeAllViewsInLayout();
 							hoursOpen=false;
 						}						
@@ -248,7 +248,7 @@ public class HSAboutUsHome{
 						bottomRelative.setLayoutParams(bottomParamsNew);
 						aboutOpen=true;
 					}else{
-						relativeWebViewHold.setBackgroundColor(0);
+						relativeWebViewHold.setBackgroundColor(Color.TRANSPARENT);
 						relativeWebViewHold.removeAllViewsInLayout();
 						bottomRelative.setLayoutParams(relativeWrap);			
 						aboutOpen=false;
@@ -278,7 +278,7 @@ public class HSAboutUsHome{
 				
 					if(hoursOpen==false){
 						if(aboutOpen==true){
-							relativeWebViewHold.setBackgroundColor(0);
+							relativeWebViewHold.setBackgroundColor(Color.TRANSPARENT);
 							relativeWebViewHold.removeAllViewsInLayout();
 							aboutOpen=false;
 						}						
@@ -295,7 +295,7 @@ public class HSAboutUsHome{
 						hoursOpen=true;
 					}else{
 						relativeWebViewHold.removeAllViewsInLayout();
-						relativeWebViewHold.setBackgroundColor(0);
+						relativeWebViewHold.setBackgroundColor(Color.TRANSPARENT);
 						bottomRelative.setLayoutParams(relativeWrap);			
 						hoursOpen=false;
 					}

@@ -2,6 +2,7 @@ package au.com.calmerio.cafpg.plugins;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -64,7 +65,7 @@ public class HSGetAnApp {
 			loading.setTextSize(18);
 			loading.setPadding(0, (screenHeight/2)-10, 0, 0);
 			loading.setWidth(screenWidth);
-			loading.setGravity(1);
+			loading.setGravity(Gravity.CENTER_HORIZONTAL);
 			loading.setTag("loading");
 			
 			//add both views to hold

@@ -161,11 +161,11 @@ public class HSRegisterForm {
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(screenWidth,LayoutParams.WRAP_CONTENT);
 			registerForm.setLayoutParams(wbh);
 			
-			registerForm.setOrientation(1);
+			registerForm.setOrientation(LinearLayout.VERTICAL);
 			
 			LinearLayout bigHold = new LinearLayout(context);
 			bigHold.setLayoutParams(wbh);
-			bigHold.setOrientation(1);
+			bigHold.setOrientation(LinearLayout.VERTICAL);
 			
 			// The new outer layout takes the holder's id, so code that finds this area by id keeps
 			// finding it.
