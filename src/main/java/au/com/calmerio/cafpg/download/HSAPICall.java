@@ -60,8 +60,7 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 			} else if(apiCall.equals("getAppBanner")) {
 				// This hands back the raw stream unread. onPostExecute copies it before caching
 				// and passing it on.
-				InputStream tmpInputStream =(HSDownloadData.download(Constants.base_url+"current_framework/app/img/app_banner_"+Constants.apiKey+".png"));
-				responseObject = tmpInputStream;
+				responseObject = HSDownloadData.download(Constants.base_url+"current_framework/app/img/app_banner_"+Constants.apiKey+".png");
 			} else if(apiCall.equals("PG_updateUser")) {
 				HSDownloadXMLTask downloadXMLTask = new HSDownloadXMLTask();
 				responseObject = HSDownloader.getResponse( downloadXMLTask.execute(Constants.base_url+"PG_updateUser.php", param).get());								
@@ -196,7 +195,7 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 			
 		} else {
 			//Download failed. load the cached file if exists. if not, only the banner call gets an empty response.
-			Object cachedFile = HSCachedDocument.getDocumentWithNamePath(apiCall,"/cached/");
+			String cachedFile = HSCachedDocument.getDocumentWithNamePath(apiCall,"/cached/");
 			
 			// The cache is keyed by the call name in "/cached/". The stored value is raw text that
 			// has to be parsed again below.
@@ -207,29 +206,28 @@ public class HSAPICall extends AsyncTask<Object, Void,  Object> {
 					// unparsed.
 					result = cachedFile;
 					if(apiCall.equals("getLocations")){
-						result = HSDownloader.parseLocations((String)cachedFile);				
+						result = HSDownloader.parseLocations(cachedFile);				
 					} else if(apiCall.equals("getMenuItems")){
-						result = HSDownloader.parseMenuItems((String)cachedFile);
+						result = HSDownloader.parseMenuItems(cachedFile);
 					} else if(apiCall.equals("getGlobalColours")) {				
-						result = HSDownloader.parseGlobalColours((String)cachedFile);
+						result = HSDownloader.parseGlobalColours(cachedFile);
 					} else if(apiCall.equals("getGalleries")){
-						result = HSDownloader.getGalleries((String)cachedFile);
+						result = HSDownloader.getGalleries(cachedFile);
 					} else if(apiCall.equals("getNewsFeed")){
-						result = HSDownloader.getNewsItems((String)cachedFile);
+						result = HSDownloader.getNewsItems(cachedFile);
 					} else if(apiCall.equals("getOurPeople")){
-						result = HSDownloader.getSpecialists((String)cachedFile);
+						result = HSDownloader.getSpecialists(cachedFile);
 					} else if(apiCall.equals("getServices")){
-						result = HSDownloader.getServices((String)cachedFile);
+						result = HSDownloader.getServices(cachedFile);
 					}  else if(apiCall.equals("getAppBanner")){
 						
 						// The cache holds the Base64 text written on success. It is decoded back
 						// into a stream so the handler gets the same type as after a live
 						// download.
-						String tmpImage = String.valueOf(cachedFile);
-						byte[] result_array = Base64.decode(tmpImage, Base64.DEFAULT);
+						byte[] result_array = Base64.decode(cachedFile, Base64.DEFAULT);
 						result = new ByteArrayInputStream(result_array);	
 					}  else if(apiCall.equals("getProducts")){
-						result  =  HSDownloader.getProductGallery((String)cachedFile);
+						result  =  HSDownloader.getProductGallery(cachedFile);
 					}
 					
 					if(returnObject != null)

@@ -79,7 +79,7 @@ public class HSDownloadData extends AsyncTask<String, Void, InputStream> {
   	 	
 		try {
 			HSDownloadXMLTask downloadXMLTask = new HSDownloadXMLTask();
-			newObj=(String)downloadXMLTask.execute(Constants.base_url+"PG_gc2dmRegister.php", params ).get();
+			newObj=downloadXMLTask.execute(Constants.base_url+"PG_gc2dmRegister.php", params ).get();
 			
 		} catch (Exception e) {
 			Log.d("hairstyler", String.valueOf(e.getMessage())); 
@@ -105,7 +105,7 @@ public class HSDownloadData extends AsyncTask<String, Void, InputStream> {
 		 
 			try {
 				HSDownloadXMLTask downloadXMLTask = new HSDownloadXMLTask();
-				newObj=(String)downloadXMLTask.execute(Constants.base_url+"PG_pairUserWithG2CDM.php", params ).get();
+				newObj=downloadXMLTask.execute(Constants.base_url+"PG_pairUserWithG2CDM.php", params ).get();
 			} catch (Exception e) {
 				Log.d("hairstyler", String.valueOf(e.getMessage()));
 			}

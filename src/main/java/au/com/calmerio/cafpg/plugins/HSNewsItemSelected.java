@@ -67,7 +67,7 @@ public class HSNewsItemSelected implements Cloneable, HSAPIHandler {
 		newsItems = (ArrayList<HSNewsItem>)response;
 		
 		// The selected item is looked up by its index in the feed
-		newsItemSelected = (HSNewsItem)newsItems.get(Integer.valueOf(newsId));
+		newsItemSelected = newsItems.get(Integer.valueOf(newsId));
 		
 		String data = "<html><head>";
 		data += "<meta name='viewport' content='user-scalable=no, initial-scale=1, maximum-scale=1, minimum-scale=1, width=device-width, target-densitydpi=medium-dpi' />";
