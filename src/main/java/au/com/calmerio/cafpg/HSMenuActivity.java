@@ -743,7 +743,7 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
   		  	ArrayList<MenuItem> list = ((ArrayList<MenuItem>) result);
   		  	setMenuItems(list);
   		  	
-  		  	HSUser muc = HSUser.decode(this);
+  		  	HSUser user = HSUser.decode(this);
   		  	
   		  	
   		  	TableLayout menuView = (TableLayout) menu.findViewById(R.id.menu);
@@ -782,8 +782,8 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 	  		  	 			}
 	  		  	 			if(clickedPlugin.equals("buildRegister"))
 	  		  	 			{
-	  		  	 				HSUser muc = HSUser.decode(getApplicationContext());
-	  		  	 				if(muc!=null)
+	  		  	 				HSUser user = HSUser.decode(getApplicationContext());
+	  		  	 				if(user!=null)
 	  		  	 				{
 	  		  	 					clickedPlugin = "buildLoggedIn";
 	  		  	 				}
@@ -910,9 +910,9 @@ public class HSMenuActivity extends Activity implements HSAPIHandler
 	  		  	 	if(item.getPlug_name().equals("users"))
 	  		  	 	{
 	  		  	 		registerTextView = tv;
-	  		  	 		if(muc!=null)
+	  		  	 		if(user!=null)
 	  		  	 		{
-	  		  	 			tv.setText(muc.getFirst_name()+" "+muc.getLast_name());
+	  		  	 			tv.setText(user.getFirst_name()+" "+user.getLast_name());
 	  		  	 		}
 	  		  	 	}
 	  		  	 	

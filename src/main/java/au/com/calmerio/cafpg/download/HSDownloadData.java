@@ -91,14 +91,14 @@ public class HSDownloadData extends AsyncTask<String, Void, InputStream> {
 	 
 	public static Object pairUserWithRegId() {
 		Object newObj = null;
-		HSUser tmp = HSUser.decode(HSMenuActivity.getSingleton().getApplicationContext());
+		HSUser user = HSUser.decode(HSMenuActivity.getSingleton().getApplicationContext());
 		// getUser_id() must be a numeric string, or Integer.valueOf throws outside any try. Only
 		// ids above zero are paired; otherwise the method returns null.
-		int user_id = Integer.valueOf(tmp.getUser_id());
+		int user_id = Integer.valueOf(user.getUser_id());
 		if(user_id > 0){
 			HashMap<String,String> params=new HashMap<String,String>();
 		  	 	
-		  	 	params.put("user_id", tmp.getUser_id());
+		  	 	params.put("user_id", user.getUser_id());
 		  	 	params.put("gcm_regid", HSMenuActivity.regid);
 		  	 	
 		  	 	params.put("apiKey", Constants.apiKey);
