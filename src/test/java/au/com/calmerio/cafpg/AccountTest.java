@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 to J16: register, login and forgotten password, the logged-in page and logout, edit details. */
+/** Register, login and forgotten password, the logged-in page and logout, edit details. */
 public class AccountTest extends AppTest {
 
 	private static int emails;

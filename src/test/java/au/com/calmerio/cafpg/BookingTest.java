@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** J17 and J18: request a booking, and the user's bookings calendar. */
+/** Request a booking, and the user's bookings calendar. */
 public class BookingTest extends AppTest {
 
 	static final int GREY = Color.rgb(142, 149, 157);

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J3 to J9, J11, J12: the salon's content screens. */
+/** The salon's content screens. */
 public class ContentTest extends AppTest {
 
 	@Test

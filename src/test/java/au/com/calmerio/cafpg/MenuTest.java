@@ -18,7 +18,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J2: the menu and the back key. */
+/** The menu and the back key. */
 public class MenuTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** J10: the property listing, its filter and map, and a property's page. */
+/** The property listing, its filter and map, and a property's page. */
 public class PropertiesTest extends AppTest {
 
 	/** The titles of the listed properties. */

@@ -25,7 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: registration for push messages, and a push message opening the app at its screen. */
+/** Registration for push messages, and a push message opening the app at its screen. */
 public class PushTest extends AppTest {
 
 	@Test

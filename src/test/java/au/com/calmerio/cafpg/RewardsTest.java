@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
-/** J19 and J20: reward cards with QR check-in, and redeemable rewards. */
+/** Reward cards with QR check-in, and redeemable rewards. */
 public class RewardsTest extends AppTest {
 
 	static final String CODE = "ca_qr_code_your_rewards_program";

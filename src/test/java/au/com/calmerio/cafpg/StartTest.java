@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the start builds the menu, the brand colour and the home screen, from the backend or the cache. */
+/** The start builds the menu, the brand colour and the home screen, from the backend or the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
